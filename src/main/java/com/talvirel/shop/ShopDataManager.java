@@ -246,7 +246,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
      * With no server there is nobody to send to, though the caller has already saved. Each player
      * gets an individual packet because quest visibility differs. Entries are grouped in category
      * display order, and entries whose category is not listed are dropped. Within a category the
-     * order follows getEntries, not entryOrders.
+     * order follows entryOrders, through getEntriesForCategory.
      */
     private void syncToAll(MinecraftServer srv) {
         if (srv == null) return;
@@ -256,7 +256,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
             List<ShopEntry> sorted  = new ArrayList<>();
             for (ShopCategory cat : cats) {
                 ResourceLocation catId = cat.id();
-                visible.stream().filter(e -> e.category().equals(catId)).forEach(sorted::add);
+                getEntriesForCategory(catId).stream().filter(visible::contains).forEach(sorted::add);
             }
             PacketDistributor.sendToPlayer(p, new ShopDataSyncPacket(cats, sorted));
         });
@@ -271,7 +271,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
         List<ShopEntry> sorted  = new ArrayList<>();
         for (ShopCategory cat : cats) {
             ResourceLocation catId = cat.id();
-            visible.stream().filter(e -> e.category().equals(catId)).forEach(sorted::add);
+            getEntriesForCategory(catId).stream().filter(visible::contains).forEach(sorted::add);
         }
         PacketDistributor.sendToPlayer(player, new ShopDataSyncPacket(cats, sorted));
     }

@@ -1,0 +1,73 @@
+package com.talvirel;
+
+import host.Host;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterEach;
+
+/** Starts the host on a fresh game dir, as the runner does, and reads what the players were told. */
+public abstract class HostTest {
+
+    protected static final Path GAME_DIR = Path.of("target", "test-game").toAbsolutePath();
+
+    static {
+        System.setProperty("host.gameDir", GAME_DIR.toString());
+    }
+
+    protected Host host;
+
+    /** A fresh world and config, then the server with the players; the first has the client. */
+    protected Host start(String... names) {
+        wipe(GAME_DIR);
+        return restart(names);
+    }
+
+    /** Stops the server (saving it) if running, and starts it again on the same game dir. */
+    protected Host restart(String... names) {
+        if (host != null) host.stop();
+        Host.log.clear();
+        host = Host.start(List.of(), names);
+        return host;
+    }
+
+    @AfterEach
+    void stopHost() {
+        if (host != null) host.stop();
+        host = null;
+    }
+
+    /** The messages NAME got, without the name prefix, action-bar ones marked "(action bar) ". */
+    protected static List<String> messages(String name) {
+        String prefix = "[" + name + "] ";
+        return Host.log.stream().filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
+    }
+
+    /** A file of the data pack "test", e.g. {@code datapack("test/talvirel/categories/food.json", json)}. */
+    protected static void datapack(String path, String json) {
+        write(GAME_DIR.resolve("world/datapacks/test/data").resolve(path), json);
+    }
+
+    protected static void write(Path file, String text) {
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void wipe(Path dir) {
+        if (!Files.exists(dir)) return;
+        try (Stream<Path> files = Files.walk(dir)) {
+            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's ResourceLocation, which can't be had here.
+package net.minecraft.resources;
+
+/** A namespaced id such as {@code minecraft:diamond}; characters the game refuses throw. */
+public final class ResourceLocation implements Comparable<ResourceLocation> {
+
+    private final String namespace;
+    private final String path;
+
+    private ResourceLocation(String namespace, String path) {
+        if (!valid(namespace, false) || !valid(path, true)) {
+            throw new IllegalArgumentException("Non [a-z0-9_.-] character in id: " + namespace + ":" + path);
+        }
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    private static boolean valid(String s, boolean slash) {
+        if (s.isEmpty()) return false;
+        for (char c : s.toCharArray()) {
+            boolean ok = (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '_' || c == '.' || c == '-'
+                    || (slash && c == '/');
+            if (!ok) return false;
+        }
+        return true;
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    /** Without a namespace the id is in {@code minecraft}. */
+    public static ResourceLocation parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new ResourceLocation("minecraft", id)
+                : new ResourceLocation(colon == 0 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public String getNamespace() { return namespace; }
+    public String getPath() { return path; }
+
+    @Override public String toString() { return namespace + ":" + path; }
+    @Override public boolean equals(Object o) {
+        return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+    @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+    @Override public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
+}

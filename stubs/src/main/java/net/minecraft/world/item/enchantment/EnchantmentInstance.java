@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's EnchantmentInstance, which can't be had here.
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.Holder;
+
+public record EnchantmentInstance(Holder<Enchantment> enchantment, int level) {}
