@@ -1,5 +1,8 @@
 package com.talvirel;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import host.ClientInput;
 import host.Host;
 
 import java.io.IOException;
@@ -32,8 +35,23 @@ public abstract class HostTest {
     protected Host restart(String... names) {
         if (host != null) host.stop();
         Host.log.clear();
+        ClientInput.reset();
         host = Host.start(List.of(), names);
         return host;
+    }
+
+    /** Ticks and renders the open screen, as the runner does after each line, and prints it. */
+    protected static String screen() {
+        ClientInput.frame();
+        return ClientInput.screen();
+    }
+
+    /** Clicks the middle of the first text or widget drawn with this text, then draws a frame. */
+    protected static void click(String text, int button) {
+        int[] at = ClientInput.find(text);
+        assertNotNull(at, "\"" + text + "\" is not drawn:\n" + ClientInput.screen());
+        ClientInput.click(at[0], at[1], button);
+        ClientInput.frame();
     }
 
     @AfterEach
