@@ -10,7 +10,6 @@ import com.talvirel.currency.Currency;
 import com.talvirel.wallet.WalletManager;
 
 import host.ClientInput;
-import host.Host;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ class ShopScreenTest extends HostTest {
         startShop();
         ClientShopData.setShopData(List.of(), List.of());
 
-        openShop(host);
+        openShop();
 
         assertEquals("ShopScreen", screenName());
         List<GuiGraphics.Drawn> frame = ClientInput.lastFrame();
@@ -69,7 +68,7 @@ class ShopScreenTest extends HostTest {
     void buyingSpendsTheCostWithChangeGivesTheItemAndShowsTheGreenResult() {
         startShop();
         host.command("Steve", "/tshop wallet Steve gold_coin add 1");
-        openShop(host);
+        openShop();
 
         clickText("x1");
 
@@ -88,7 +87,7 @@ class ShopScreenTest extends HostTest {
         startShop();
         host.command("Steve", "/tshop wallet Steve iron_coin add 1");
         host.give("Steve", "minecraft:stone", 36 * 64, null);
-        openShop(host);
+        openShop();
 
         clickText("x1");
         String inv = host.inventory("Steve");
@@ -104,7 +103,7 @@ class ShopScreenTest extends HostTest {
     void sellModeTakesTheAmountForTheSellPriceOnlyFromSellableCellsWithEnoughItems() {
         startShop();
         host.give("Steve", "minecraft:bread", 3, null);
-        openShop(host);
+        openShop();
         click("Food", 0);
 
         clickText("Mode: Buy");
@@ -133,7 +132,7 @@ class ShopScreenTest extends HostTest {
     @Test
     void searchFiltersTheCellsByNameAndEscapeClearsIt() {
         startShop();
-        openShop(host);
+        openShop();
         click("Food", 0);
         GuiGraphics.Drawn wallet = drawn("texture", "talvirel:textures/item/wallet.png");
 
@@ -152,7 +151,7 @@ class ShopScreenTest extends HostTest {
     void hoveringTheWalletIconOfShopAndMarketShowsTheBalancePerTier() {
         startShop();
         host.command("Steve", "/tshop wallet Steve iron_coin add 123");
-        openShop(host);
+        openShop();
         GuiGraphics.Drawn icon = drawn("texture", "talvirel:textures/item/wallet.png");
         assertEquals(List.of(), walletPanel(icon));
 
@@ -180,7 +179,7 @@ class ShopScreenTest extends HostTest {
         wipe(GAME_DIR);
         write(GAME_DIR.resolve("config/tshop_name.toml"), "[display]\nshop_title = \"Bazaar\"\nmarket_title = \"Souk\"\n");
         restart("Steve");
-        openShop(host);
+        openShop();
 
         click("Bazaar", 0);
         assertEquals("MarketScreen", screenName());
@@ -191,8 +190,8 @@ class ShopScreenTest extends HostTest {
     }
 
     /** Runs /tshop as Steve and draws the shop. */
-    private static void openShop(Host h) {
-        h.command("Steve", "/tshop");
+    private void openShop() {
+        host.command("Steve", "/tshop");
         screen();
     }
 
