@@ -698,9 +698,8 @@ public class ShopScreen extends Screen {
                 List<ShopEntry> entries=ClientShopData.getEntriesForCategory(cat.id());
                 int from=dragEntIndex;
                 int to=dropEntTarget;
-                // Same shift as for categories: a gap after the source moves back by one once the
-                // source id is removed.
-                if(to>from) to--;
+                // Unlike the category gap, the target is the cell under the cursor, so the entry
+                // takes that cell's place and needs no shift.
                 to=Math.max(0,Math.min(entries.size()-1,to));
                 if(from!=to){
                     List<ResourceLocation> ids=new ArrayList<>();
