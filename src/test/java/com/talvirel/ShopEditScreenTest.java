@@ -1,0 +1,264 @@
+package com.talvirel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvirel.client.ClientShopData;
+import com.talvirel.command.TShopCommand;
+import com.talvirel.currency.Currency;
+import com.talvirel.shop.ShopCategory;
+import com.talvirel.shop.ShopDataManager;
+import com.talvirel.shop.ShopEntry;
+
+import host.ClientInput;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 20 to 23: an op edits and reorders the shop through ShopScreen, ShopEditScreen and the item picker. */
+class ShopEditScreenTest extends HostTest {
+
+    private static final ResourceLocation FOOD = ResourceLocation.parse("test:food");
+
+    /** Food (bread, stone, iron ingot) and Tools from a data pack; Steve is an op with edit mode on and the shop open. */
+    private void startShop() {
+        start("Steve", "Alex");
+        datapack("test/talvirel/categories/food.json", "{\"display\":\"Food\",\"icon\":\"minecraft:bread\",\"order\":1}");
+        datapack("test/talvirel/categories/tools.json", "{\"display\":\"Tools\",\"icon\":\"minecraft:diamond_sword\",\"order\":2}");
+        datapack("test/talvirel/entries/food.json", "[{\"item\":\"minecraft:bread\",\"amount\":4,\"cost\":10,\"currency\":\"copper_coin\","
+                + "\"category\":\"test:food\"},{\"item\":\"minecraft:stone\",\"cost\":2,\"currency\":\"iron_coin\",\"category\":\"test:food\"},"
+                + "{\"item\":\"minecraft:iron_ingot\",\"cost\":3,\"currency\":\"copper_coin\",\"category\":\"test:food\"}]");
+        host.reload();
+        host.op("Steve");
+        if (!TShopCommand.isEditMode(host.player("Steve"))) host.command("Steve", "/tshop editmode");
+        host.command("Steve", "/tshop");
+        screen();
+    }
+
+    @AfterEach
+    void editModeOff() {
+        if (host != null && TShopCommand.isEditMode(host.player("Steve"))) {
+            host.op("Steve");
+            host.command("Steve", "/tshop editmode");
+        }
+        ClientShopData.setEditMode(false);
+    }
+
+    /** The centre of the n-th (from 0) thing of this kind ("text", "item", "widget") whose text is exactly this. */
+    private static int[] at(String kind, String text, int n) {
+        for (GuiGraphics.Drawn d : ClientInput.lastFrame()) {
+            if (d.kind().equals(kind) && d.text().equals(text) && n-- == 0) return new int[] {d.x() + d.w() / 2, d.y() + d.h() / 2};
+        }
+        throw new AssertionError(kind + " \"" + text + "\" is not drawn:\n" + ClientInput.screen());
+    }
+
+    private static void click(String kind, String text, int n, int button) {
+        int[] p = at(kind, text, n);
+        ClientInput.click(p[0], p[1], button);
+        ClientInput.frame();
+    }
+
+    /** Clicks the box drawn with this message, empties it and types the value. */
+    private static void fill(String box, String value) {
+        click("widget", box, 0, 0);
+        for (int i = 0; i < 10; i++) ClientInput.key(259);
+        ClientInput.type(value);
+        ClientInput.frame();
+    }
+
+    /** In the open item picker: searches, selects the first match and accepts. */
+    private static void pick(String search, String item) {
+        ClientInput.type(search);
+        ClientInput.frame();
+        click("item", item, 0, 0);
+        click("widget", "Accept", 0, 0);
+    }
+
+    private static List<String> categories(List<ShopCategory> cats) {
+        return cats.stream().map(c -> c.id() + "=" + c.display()).toList();
+    }
+
+    private static List<String> foodItems(List<ShopEntry> entries) {
+        return entries.stream().map(e -> e.itemId().getPath()).toList();
+    }
+
+    @Test
+    void editModeTogglesAndTheShopShowsItOnlyToAnOpWithItOn() {
+        startShop();
+        assertEquals("Edit mode §aON", messages("Steve").getLast());
+        assertTrue(screen().contains("text \"EDIT MODE\""));
+        assertNotNull(ClientInput.find("[+]"));
+
+        host.player("Steve").setPermissionLevel(0);
+        host.command("Steve", "/tshop");
+        String shown = screen();
+        assertTrue(shown.contains("Mode: Buy") && !shown.contains("EDIT MODE") && !shown.contains("[+]"), shown);
+
+        host.op("Steve");
+        host.command("Steve", "/tshop editmode");
+        host.command("Steve", "/tshop");
+        shown = screen();
+        assertEquals("Edit mode §cOFF", messages("Steve").getLast());
+        assertTrue(shown.contains("Mode: Buy") && !shown.contains("EDIT MODE") && !shown.contains("[+]"), shown);
+    }
+
+    @Test
+    void categoryEditorCreatesEditsDeletesCustomAndHidesDataPackCategories() throws Exception {
+        startShop();
+        click("[+]", 0);
+        assertTrue(screen().startsWith("ShopEditScreen\ntext \"New Category\""), ClientInput.screen());
+        fill("Name", "Gems");
+        click("Pick icon...", 0);
+        pick("diamond", "minecraft:diamond");
+        assertTrue(screen().contains("item minecraft:diamond x1"), ClientInput.screen());
+        click("Save", 0);
+
+        List<String> expected = List.of("test:food=Food", "test:tools=Tools", "talvirel:diamond=Gems");
+        assertEquals(expected, categories(ClientShopData.getCategories()));
+        assertEquals(expected, categories(ShopDataManager.getInstance().getCategories()));
+
+        click("Gems", 1);
+        assertTrue(screen().contains("text \"Edit Category\"") && ClientInput.screen().contains("text \"Gems\""), ClientInput.screen());
+        fill("Name", "Jewels");
+        click("Save", 0);
+        assertEquals("talvirel:diamond=Jewels", categories(ClientShopData.getCategories()).get(2));
+
+        click("Jewels", 1);
+        click("Delete", 0);
+        click("Food", 1);
+        click("Delete", 0);
+        assertEquals(List.of("test:tools=Tools"), categories(ShopDataManager.getInstance().getCategories()));
+        assertEquals(List.of("test:tools=Tools"), categories(ClientShopData.getCategories()));
+        String saved = Files.readString(GAME_DIR.resolve("config/talvirel/custom_shop.json"));
+        assertTrue(saved.contains("\"categories\": []") && saved.contains("\"suppressed_categories\": [\n    \"test:food\""), saved);
+    }
+
+    @Test
+    void categoryEditorWithoutNameOrIconShowsTheErrorAndStaysOpen() {
+        startShop();
+        click("[+]", 0);
+        click("Save", 0);
+        assertTrue(screen().contains("Please enter a name"), ClientInput.screen());
+        fill("Name", "   ");
+        click("Save", 0);
+        assertTrue(screen().contains("Please enter a name"), ClientInput.screen());
+
+        fill("Name", "Gems");
+        click("Pick icon...", 0);
+        click("Cancel", 0);
+        click("Save", 0);
+        String shown = screen();
+        assertTrue(shown.startsWith("ShopEditScreen") && shown.contains("Please pick an icon") && shown.contains("text \"Gems\""), shown);
+        assertEquals(2, ShopDataManager.getInstance().getCategories().size());
+    }
+
+    @Test
+    void entryEditorCreatesEditsDeletesCustomAndHidesDataPackEntries() throws Exception {
+        startShop();
+        host.give("Steve", "minecraft:diamond_sword", 1, "{\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}}");
+        click("text", "[+]", 1, 0);
+        assertTrue(screen().contains("text \"New Entry\""), ClientInput.screen());
+        click("Pick item...", 0);
+        pick("diamond", "minecraft:diamond");
+        fill("Display name", "Gem");
+        fill("Amount", "2");
+        fill("Cost", "7");
+        click("Currency: Copper Coin", 0);
+        click("Sellable: No", 0);
+        fill("Sell price", "3");
+        assertNotNull(ClientInput.find("Pick quest..."));
+        click("Save", 0);
+
+        List<ShopEntry> food = ClientShopData.getEntriesForCategory(FOOD);
+        ShopEntry gem = food.get(3);
+        assertEquals(new ShopEntry(gem.id(), ResourceLocation.parse("minecraft:diamond"), 2, 7, Currency.IRON_COIN, FOOD, "Gem", 3,
+                "{id:\"minecraft:diamond\",count:1}", ""), gem);
+
+        click("item", "minecraft:diamond", 0, 1);
+        String shown = screen();
+        assertTrue(shown.contains("text \"Edit Entry\"") && shown.contains("text \"Gem\"") && shown.contains("Sellable: Yes"), shown);
+        click("Hand", 0);
+        click("Save", 0);
+        gem = ClientShopData.getEntriesForCategory(FOOD).get(3);
+        assertEquals("minecraft:diamond_sword Gem " + Currency.IRON_COIN, gem.itemId() + " " + gem.displayName() + " " + gem.currency());
+        assertTrue(gem.nbtTag().contains("\"minecraft:sharpness\":5"), gem.nbtTag());
+
+        click("item", "minecraft:diamond_sword", 1, 1);
+        click("Delete", 0);
+        click("item", "minecraft:bread", 1, 1);
+        click("Delete", 0);
+        assertEquals(List.of("stone", "iron_ingot"), foodItems(ShopDataManager.getInstance().getEntriesForCategory(FOOD)));
+        assertEquals(List.of("stone", "iron_ingot"), foodItems(ClientShopData.getEntriesForCategory(FOOD)));
+        String saved = Files.readString(GAME_DIR.resolve("config/talvirel/custom_shop.json"));
+        assertTrue(saved.contains("\"entries\": []") && saved.contains("\"suppressed_entries\": [\n    \"test:food/0\""), saved);
+    }
+
+    @Test
+    void entryEditorNeedsAnItemAndNumbersAndKeepsTheSellPriceOnlyWhenSellable() {
+        startShop();
+        click("text", "[+]", 1, 0);
+        click("Hand", 0);
+        click("Save", 0);
+        assertTrue(screen().contains("Please pick an item"), ClientInput.screen());
+
+        host.give("Steve", "minecraft:bread", 5, null);
+        click("Hand", 0);
+        fill("Cost", "x5");
+        click("Save", 0);
+        assertTrue(screen().contains("Invalid number"), ClientInput.screen());
+        fill("Cost", "5");
+        click("Sellable: No", 0);
+        fill("Sell price", "abc");
+        click("Save", 0);
+        assertTrue(screen().startsWith("ShopEditScreen") && ClientInput.screen().contains("Invalid number"), ClientInput.screen());
+        assertEquals(3, ShopDataManager.getInstance().getEntries().size());
+
+        click("Sellable: Yes", 0);
+        click("Save", 0);
+        ShopEntry bread = ShopDataManager.getInstance().getEntries().get(3);
+        assertEquals("bread x1 for 5, sell 0", bread.itemId().getPath() + " x" + bread.amount() + " for " + bread.cost() + ", sell " + bread.sellPrice());
+    }
+
+    @Test
+    void draggingACategoryOrAnEntryReordersItForEveryClient() {
+        startShop();
+        int[] food = ClientInput.find("Food");
+        int[] tools = ClientInput.find("Tools");
+        ClientInput.press(tools[0], tools[1], 0);
+        ClientInput.drag(tools[0], food[1] - 5, 0);
+        ClientInput.release(tools[0], food[1] - 5, 0);
+        screen();
+
+        List<String> order = List.of("test:tools=Tools", "test:food=Food");
+        assertEquals(order, categories(ShopDataManager.getInstance().getCategories()));
+        assertEquals(order, categories(ClientShopData.getCategories()));
+
+        click("Food", 0);
+        int[] bread = at("item", "minecraft:bread", 1);
+        int[] stone = at("item", "minecraft:stone", 0);
+        int[] ingot = at("item", "minecraft:iron_ingot", 0);
+        ClientInput.press(ingot[0], ingot[1], 0);
+        ClientInput.drag(bread[0], bread[1], 0);
+        ClientInput.release(bread[0], bread[1], 0);
+        screen();
+        ClientInput.press(bread[0], bread[1], 0);
+        ClientInput.drag(stone[0], stone[1], 0);
+        ClientInput.release(stone[0], stone[1], 0);
+
+        List<String> items = List.of("bread", "iron_ingot", "stone");
+        assertEquals(items, foodItems(ShopDataManager.getInstance().getEntriesForCategory(FOOD)));
+        assertEquals(items, foodItems(ClientShopData.getEntriesForCategory(FOOD)));
+        host.client("Alex");
+        assertEquals(order, categories(ClientShopData.getCategories()));
+        assertEquals(items, foodItems(ClientShopData.getEntriesForCategory(FOOD)));
+        host.client("Steve");
+    }
+}
