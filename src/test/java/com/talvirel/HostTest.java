@@ -2,6 +2,9 @@ package com.talvirel;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.talvirel.client.ClientShopData;
+import com.talvirel.command.TShopCommand;
+
 import host.ClientInput;
 import host.Host;
 
@@ -11,6 +14,8 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
+
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
 
@@ -54,9 +59,18 @@ public abstract class HostTest {
         ClientInput.frame();
     }
 
+    /** Edit mode lives in a static set for the whole JVM, so it is turned off for the next test. */
     @AfterEach
     void stopHost() {
-        if (host != null) host.stop();
+        if (host == null) return;
+        for (ServerPlayer p : List.copyOf(host.server.getPlayerList().getPlayers())) {
+            if (TShopCommand.isEditMode(p)) {
+                p.setPermissionLevel(2);
+                host.command(p.getName().getString(), "/tshop editmode");
+            }
+        }
+        ClientShopData.setEditMode(false);
+        host.stop();
         host = null;
     }
 

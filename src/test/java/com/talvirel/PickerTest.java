@@ -27,8 +27,6 @@ class PickerTest extends HostTest {
         host.reload();
         host.op("Steve");
         host.command("Steve", "/tshop editmode");
-        // Edit mode is kept in a static set, so an earlier test in this JVM may have left it on.
-        if (messages("Steve").getLast().contains("OFF")) host.command("Steve", "/tshop editmode");
         host.command("Steve", "/tshop");
         screen();
         GuiGraphics.Drawn plus = ClientInput.lastFrame().stream().filter(d -> d.text().equals("[+]")).toList().getLast();

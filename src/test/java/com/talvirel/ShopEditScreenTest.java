@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvirel.client.ClientShopData;
-import com.talvirel.command.TShopCommand;
 import com.talvirel.currency.Currency;
 import com.talvirel.shop.ShopCategory;
 import com.talvirel.shop.ShopDataManager;
@@ -20,7 +19,6 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 20 to 23: an op edits and reorders the shop through ShopScreen, ShopEditScreen and the item picker. */
@@ -38,18 +36,9 @@ class ShopEditScreenTest extends HostTest {
                 + "{\"item\":\"minecraft:iron_ingot\",\"cost\":3,\"currency\":\"copper_coin\",\"category\":\"test:food\"}]");
         host.reload();
         host.op("Steve");
-        if (!TShopCommand.isEditMode(host.player("Steve"))) host.command("Steve", "/tshop editmode");
+        host.command("Steve", "/tshop editmode");
         host.command("Steve", "/tshop");
         screen();
-    }
-
-    @AfterEach
-    void editModeOff() {
-        if (host != null && TShopCommand.isEditMode(host.player("Steve"))) {
-            host.op("Steve");
-            host.command("Steve", "/tshop editmode");
-        }
-        ClientShopData.setEditMode(false);
     }
 
     /** The centre of the n-th (from 0) thing of this kind ("text", "item", "widget") whose text is exactly this. */
