@@ -51,6 +51,9 @@ public class CreateListingScreen extends Screen {
     protected void init() {
         bgX = (this.width  - W) / 2;
         bgY = (this.height - H) / 2;
+        // init runs again when the picker returns here, so the typed values are carried over.
+        String amount = amountBox != null ? amountBox.getValue() : "1";
+        String price  = priceBox  != null ? priceBox.getValue()  : "";
 
         // The picker gets this screen as its parent and reports the chosen stack through
         // onItemPicked.
@@ -62,7 +65,7 @@ public class CreateListingScreen extends Screen {
                 Component.translatable("talvirel.market.create.amount"));
         // Six characters cap the amount at 999999.
         amountBox.setMaxLength(6);
-        amountBox.setValue("1");
+        amountBox.setValue(amount);
         amountBox.setResponder(s -> errorMsg = "");
         // addWidget, not addRenderableWidget: the box takes input but is drawn by hand in render,
         // after its backing rectangle.
@@ -73,7 +76,7 @@ public class CreateListingScreen extends Screen {
         // Nine digits keep the largest value, 999999999, below Integer.MAX_VALUE, so parsing typed
         // digits cannot overflow.
         priceBox.setMaxLength(9);
-        priceBox.setValue("");
+        priceBox.setValue(price);
         priceBox.setResponder(s -> errorMsg = "");
         addWidget(priceBox);
         setFocused(priceBox);
