@@ -88,7 +88,10 @@ public record CreateListingPacket(ResourceLocation itemId, int amount, String nb
                 }
             }
 
-            if (toRemove > 0) return; // not enough items
+            if (toRemove > 0) { // not enough items: what was taken goes back
+                player.getInventory().add(refStack.copyWithCount(pkt.amount() - toRemove));
+                return;
+            }
 
             // The listing expires 86,400,000 ms after creation, which is 24 hours.
             MarketListing listing = new MarketListing(
