@@ -1,0 +1,214 @@
+package com.talvirel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talvirel.client.ClientMarketData;
+import com.talvirel.client.gui.MarketScreen;
+import com.talvirel.currency.Currency;
+import com.talvirel.market.MarketListing;
+import com.talvirel.market.MarketManager;
+import com.talvirel.market.MarketSavedData;
+import com.talvirel.wallet.WalletManager;
+
+import host.ClientInput;
+
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+
+import org.junit.jupiter.api.Test;
+
+/** Jobs 28 to 32 through the market screen, the create-listing screen and the inventory picker. */
+class MarketScreenTest extends HostTest {
+
+    private static final String SHARP = "{components:{\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}},count:1,id:\"minecraft:diamond_sword\"}";
+
+    /** SELLER lists AMOUNT of ITEM for PRICE copper, for a day; every client is told. */
+    private void list(String seller, String item, int amount, String snbt, int price) {
+        MarketSavedData.get(host.server).addListing(new MarketListing(UUID.randomUUID(), host.player(seller).getUUID(),
+                seller, ResourceLocation.parse(item), amount, snbt, price, Currency.COPPER_COIN,
+                System.currentTimeMillis() + 86_400_000L));
+        MarketManager.syncToAll(host.server);
+    }
+
+    private static String openMarket() {
+        Minecraft.getInstance().setScreen(new MarketScreen());
+        return screen();
+    }
+
+    /** The centre of the last thing of this kind drawn with this text (a picker draws its parent first). */
+    private static int[] at(String kind, String text) {
+        int[] p = null;
+        for (GuiGraphics.Drawn d : ClientInput.lastFrame()) {
+            if (d.kind().equals(kind) && d.text().equals(text)) p = new int[] {d.x() + d.w() / 2, d.y() + d.h() / 2};
+        }
+        assertNotNull(p, kind + " \"" + text + "\" is not drawn:\n" + ClientInput.screen());
+        return p;
+    }
+
+    private static void clickAt(int[] p) {
+        ClientInput.click(p[0], p[1], 0);
+        ClientInput.frame();
+    }
+
+    /** Clears the edit box with this message and types the text into it. */
+    private static void enter(String box, String text) {
+        clickAt(at("widget", box));
+        for (int i = 0; i < 9; i++) ClientInput.key(259);
+        ClientInput.type(text);
+    }
+
+    private int copper(String name) {
+        return WalletManager.getWallet(host.player(name)).get(Currency.COPPER_COIN);
+    }
+
+    @Test
+    void marketShowsListingsAsCellsWithTabsSearchAndEmptyMessage() {
+        start("Steve", "Alex");
+        assertTrue(openMarket().contains("text \"No listings\""));
+        list("Alex", "minecraft:diamond_sword", 1, SHARP, 40);
+        list("Steve", "minecraft:bread", 3, "", 5);
+
+        String frame = screen();
+        assertTrue(frame.contains("item minecraft:diamond_sword x1 at 109,74\ntext \"x1\" at 88,85 #E0E0E0\n"
+                + "text \"Buy: \" at 88,92 #E0E0E0\nitem talvirel:copper_coin x1 at 106,91\ntext \"40\" at 115,92 #FF7F50\n"
+                + "text \"Seller: Alex\" at 88,99 #FFFFFF"), frame);
+        assertTrue(frame.contains("text \"x3\"") && frame.contains("text \"Seller: Steve\""), frame);
+        assertFalse(frame.contains("No listings"), frame);
+
+        click("Mine", 0);
+        frame = screen();
+        assertTrue(frame.contains("Seller: Steve") && !frame.contains("Seller: Alex"), frame);
+        click("All", 0);
+        int[] wallet = at("texture", "talvirel:textures/item/wallet.png");
+        clickAt(new int[] {wallet[0] - 8 - 13 + 4, wallet[1] - 8 + 6 + 4});
+        ClientInput.type("sharp");
+        frame = screen();
+        assertTrue(frame.contains("Seller: Alex") && !frame.contains("Seller: Steve"), frame);
+        ClientInput.key(256);
+        frame = screen();
+        assertTrue(frame.startsWith("MarketScreen") && frame.contains("Seller: Steve") && !frame.contains("sharp"), frame);
+    }
+
+    /** The create screen: the picker with search, the amount and price checks, then the listing. */
+    @Test
+    void createListingPicksAnInventoryItemAndShowsEachError() {
+        start("Steve");
+        host.give("Steve", "minecraft:diamond", 70, null);
+        host.give("Steve", "minecraft:stone", 2, null);
+        host.give("Steve", "minecraft:diamond_sword", 1, null);
+        openMarket();
+        click("Create Listing", 0);
+        clickAt(at("widget", "Accept"));
+        assertTrue(screen().contains("text \"Pick an item first\""));
+
+        click("Pick item...", 0);
+        ClientInput.type("dia");
+        String frame = screen();
+        assertTrue(frame.startsWith("InventoryPickerScreen") && !frame.contains("minecraft:stone"), frame);
+        clickAt(at("item", "minecraft:diamond"));
+        assertTrue(screen().contains("text \"Diamond\""));
+        clickAt(at("widget", "Accept"));
+        frame = screen();
+        assertTrue(frame.contains("text \"70\"") && frame.contains("text \"/ 70\"") && frame.contains("widget Button \"Diamond\""), frame);
+
+        enter("Amount", "701");
+        clickAt(at("widget", "Accept"));
+        assertTrue(screen().contains("text \"Invalid amount\""));
+        enter("Amount", "65");
+        clickAt(at("widget", "Accept"));
+        assertTrue(screen().contains("text \"Invalid price\""));
+        enter("Price", "12");
+        clickAt(at("widget", "< Gold Coin >"));
+        clickAt(at("widget", "Accept"));
+
+        frame = screen();
+        assertTrue(frame.startsWith("MarketScreen") && frame.contains("item minecraft:diamond x65"), frame);
+        MarketListing listing = ClientMarketData.getListings().get(0);
+        assertEquals(Currency.DIAMOND_COIN, listing.currency());
+        assertEquals(12, listing.price());
+        assertTrue(host.inventory("Steve").contains("slot 1: 5 minecraft:diamond"), host.inventory("Steve"));
+    }
+
+    /** Own cells send nothing; too little money is refused; the seller gets the price less tax. */
+    @Test
+    void clickingAnotherPlayersCellBuysItWithItsComponentsAndPaysTheSellerLessTax() {
+        start("Steve", "Alex");
+        list("Steve", "minecraft:diamond_sword", 1, SHARP, 40);
+        list("Steve", "minecraft:bread", 2, "", 1);
+        list("Steve", "minecraft:stone", 5, "", 10);
+        openMarket();
+        clickAt(at("item", "minecraft:diamond_sword"));
+        assertTrue(messages("Steve").isEmpty(), messages("Steve").toString());
+        host.client("Alex");
+        openMarket();
+        clickAt(at("item", "minecraft:diamond_sword"));
+        assertTrue(messages("Alex").contains("(action bar) Insufficient funds"), messages("Alex").toString());
+        assertEquals(3, ClientMarketData.getListings().size());
+
+        WalletManager.addCoins(host.player("Alex"), Currency.IRON_COIN, 1);
+        clickAt(at("item", "minecraft:diamond_sword"));
+        assertEquals(38, copper("Steve"));
+        clickAt(at("item", "minecraft:bread"));
+        assertEquals(39, copper("Steve"));
+        clickAt(at("item", "minecraft:stone"));
+        assertEquals(48, copper("Steve"));
+        assertEquals(49, copper("Alex"));
+        assertTrue(host.inventory("Alex").contains(
+                "slot 0: 1 minecraft:diamond_sword {\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}}"));
+        assertTrue(screen().contains("No listings"));
+    }
+
+    @Test
+    void removeOnAnOwnListingPutsItsItemsIntoTheInbox() {
+        start("Steve", "Alex");
+        list("Alex", "minecraft:bread", 2, "", 1);
+        list("Steve", "minecraft:diamond", 3, "", 5);
+        String frame = openMarket();
+        assertEquals(1, frame.split("\"Remove\"", -1).length - 1, frame);
+        click("Remove", 0);
+
+        frame = screen();
+        assertEquals(1, ClientMarketData.getListings().size());
+        assertTrue(frame.contains("text \"Inbox (!)\"") && !frame.contains("Remove"), frame);
+        assertFalse(host.inventory("Steve").contains("diamond"));
+    }
+
+    @Test
+    void inboxButtonShowsTheMarkWhileSomethingWaitsAndAClickHandsItOut() {
+        start("Steve");
+        MarketSavedData data = MarketSavedData.get(host.server);
+        data.addInboxItem(host.player("Steve").getUUID(), ResourceLocation.parse("minecraft:diamond"), 3, "");
+        data.addInboxCoins(host.player("Steve").getUUID(), Currency.COPPER_COIN, 19);
+        MarketManager.syncToAll(host.server);
+        assertTrue(openMarket().contains("text \"Inbox (!)\" at 335,218 #FFD700"));
+
+        click("Inbox", 0);
+        assertTrue(screen().contains("text \"Inbox\" at 359,218 #AAAAAA"));
+        assertEquals(19, copper("Steve"));
+        assertTrue(host.inventory("Steve").contains("slot 0: 3 minecraft:diamond"));
+    }
+
+    /** The create screen checks the amount against the inventory at pick time only. */
+    @Test
+    void anAmountNoLongerHeldIsRefusedAndNoItemIsLost() {
+        start("Steve");
+        host.give("Steve", "minecraft:diamond", 70, null);
+        openMarket();
+        click("Create Listing", 0);
+        click("Pick item...", 0);
+        clickAt(at("item", "minecraft:diamond"));
+        clickAt(at("widget", "Accept"));
+        enter("Price", "5");
+        host.player("Steve").getInventory().getItem(0).shrink(64);
+        clickAt(at("widget", "Accept"));
+
+        assertTrue(ClientMarketData.getListings().isEmpty());
+        assertTrue(host.inventory("Steve").contains(": 6 minecraft:diamond"), host.inventory("Steve"));
+    }
+}
