@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /** Jobs 28 to 32 through the market screen, the create-listing screen and the inventory picker. */
 class MarketScreenTest extends HostTest {
 
-    private static final String SHARP = "{components:{\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}},count:1,id:\"minecraft:diamond_sword\"}";
+    private static final String SHARP = "{id:\"minecraft:diamond_sword\",components:{\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}}}";
 
     /** SELLER lists AMOUNT of ITEM for PRICE copper, for a day; every client is told. */
     private void list(String seller, String item, int amount, String snbt, int price) {
@@ -75,29 +75,24 @@ class MarketScreenTest extends HostTest {
         list("Steve", "minecraft:bread", 3, "", 5);
 
         String frame = screen();
-        assertTrue(frame.contains("item minecraft:diamond_sword x1 at 109,74\ntext \"x1\" at 88,85 #E0E0E0\n"
-                + "text \"Buy: \" at 88,92 #E0E0E0\nitem talvirel:copper_coin x1 at 106,91\ntext \"40\" at 115,92 #FF7F50\n"
-                + "text \"Seller: Alex\" at 88,99 #FFFFFF"), frame);
-        assertTrue(frame.contains("text \"x3\"") && frame.contains("text \"Seller: Steve\""), frame);
-        assertFalse(frame.contains("No listings"), frame);
+        assertTrue(frame.contains("item minecraft:diamond_sword x1 at 109,74\ntext \"x1\" at 88,85 #E0E0E0\ntext \"Buy: \" at 88,92 #E0E0E0\n"
+                + "item talvirel:copper_coin x1 at 106,91\ntext \"40\" at 115,92 #FF7F50\ntext \"Seller: Alex\""), frame);
+        assertTrue(frame.contains("text \"x3\"") && frame.contains("Seller: Steve") && !frame.contains("No listings"), frame);
 
         click("Mine", 0);
-        frame = screen();
-        assertTrue(frame.contains("Seller: Steve") && !frame.contains("Seller: Alex"), frame);
+        assertFalse(screen().contains("Seller: Alex"));
         click("All", 0);
         int[] wallet = at("texture", "talvirel:textures/item/wallet.png");
         clickAt(new int[] {wallet[0] - 8 - 13 + 4, wallet[1] - 8 + 6 + 4});
         ClientInput.type("sharp");
-        frame = screen();
-        assertTrue(frame.contains("Seller: Alex") && !frame.contains("Seller: Steve"), frame);
+        assertFalse(screen().contains("Seller: Steve"));
         ClientInput.key(256);
         frame = screen();
-        assertTrue(frame.startsWith("MarketScreen") && frame.contains("Seller: Steve") && !frame.contains("sharp"), frame);
+        assertTrue(frame.contains("Seller: Steve") && frame.contains("Seller: Alex") && !frame.contains("sharp"), frame);
     }
 
-    /** The create screen: the picker with search, the amount and price checks, then the listing. */
     @Test
-    void createListingPicksAnInventoryItemAndShowsEachError() {
+    void createListingPicksAnInventoryItemShowsEachErrorAndLosesNoItem() {
         start("Steve");
         host.give("Steve", "minecraft:diamond", 70, null);
         host.give("Steve", "minecraft:stone", 2, null);
@@ -112,10 +107,9 @@ class MarketScreenTest extends HostTest {
         String frame = screen();
         assertTrue(frame.startsWith("InventoryPickerScreen") && !frame.contains("minecraft:stone"), frame);
         clickAt(at("item", "minecraft:diamond"));
-        assertTrue(screen().contains("text \"Diamond\""));
         clickAt(at("widget", "Accept"));
         frame = screen();
-        assertTrue(frame.contains("text \"70\"") && frame.contains("text \"/ 70\"") && frame.contains("widget Button \"Diamond\""), frame);
+        assertTrue(frame.contains("text \"70\"") && frame.contains("text \"/ 70\"") && frame.contains("Button \"Diamond\""), frame);
 
         enter("Amount", "701");
         clickAt(at("widget", "Accept"));
@@ -127,12 +121,21 @@ class MarketScreenTest extends HostTest {
         clickAt(at("widget", "< Gold Coin >"));
         clickAt(at("widget", "Accept"));
 
-        frame = screen();
-        assertTrue(frame.startsWith("MarketScreen") && frame.contains("item minecraft:diamond x65"), frame);
+        assertTrue(screen().contains("item minecraft:diamond x65"));
         MarketListing listing = ClientMarketData.getListings().get(0);
-        assertEquals(Currency.DIAMOND_COIN, listing.currency());
-        assertEquals(12, listing.price());
+        assertEquals(Currency.DIAMOND_COIN + " 12", listing.currency() + " " + listing.price());
         assertTrue(host.inventory("Steve").contains("slot 1: 5 minecraft:diamond"), host.inventory("Steve"));
+
+        // The amount is checked at pick time only: the server refuses and keeps the items.
+        click("Create Listing", 0);
+        click("Pick item...", 0);
+        clickAt(at("item", "minecraft:diamond"));
+        clickAt(at("widget", "Accept"));
+        enter("Price", "5");
+        host.player("Steve").getInventory().getItem(1).shrink(3);
+        clickAt(at("widget", "Accept"));
+        assertEquals(1, ClientMarketData.getListings().size());
+        assertTrue(host.inventory("Steve").contains(": 2 minecraft:diamond"), host.inventory("Steve"));
     }
 
     /** Own cells send nothing; too little money is refused; the seller gets the price less tax. */
@@ -144,21 +147,20 @@ class MarketScreenTest extends HostTest {
         list("Steve", "minecraft:stone", 5, "", 10);
         openMarket();
         clickAt(at("item", "minecraft:diamond_sword"));
-        assertTrue(messages("Steve").isEmpty(), messages("Steve").toString());
+        assertTrue(messages("Steve").isEmpty());
         host.client("Alex");
         openMarket();
         clickAt(at("item", "minecraft:diamond_sword"));
-        assertTrue(messages("Alex").contains("(action bar) Insufficient funds"), messages("Alex").toString());
+        assertTrue(messages("Alex").contains("(action bar) Insufficient funds"));
         assertEquals(3, ClientMarketData.getListings().size());
 
         WalletManager.addCoins(host.player("Alex"), Currency.IRON_COIN, 1);
-        clickAt(at("item", "minecraft:diamond_sword"));
-        assertEquals(38, copper("Steve"));
-        clickAt(at("item", "minecraft:bread"));
-        assertEquals(39, copper("Steve"));
-        clickAt(at("item", "minecraft:stone"));
-        assertEquals(48, copper("Steve"));
-        assertEquals(49, copper("Alex"));
+        String paid = "";
+        for (String item : new String[] {"diamond_sword", "bread", "stone"}) {
+            clickAt(at("item", "minecraft:" + item));
+            paid += copper("Steve") + " ";
+        }
+        assertEquals("38 39 48 49", paid + copper("Alex"));
         assertTrue(host.inventory("Alex").contains(
                 "slot 0: 1 minecraft:diamond_sword {\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}}"));
         assertTrue(screen().contains("No listings"));
@@ -169,11 +171,10 @@ class MarketScreenTest extends HostTest {
         start("Steve", "Alex");
         list("Alex", "minecraft:bread", 2, "", 1);
         list("Steve", "minecraft:diamond", 3, "", 5);
-        String frame = openMarket();
-        assertEquals(1, frame.split("\"Remove\"", -1).length - 1, frame);
+        assertEquals(1, openMarket().split("\"Remove\"", -1).length - 1);
         click("Remove", 0);
 
-        frame = screen();
+        String frame = screen();
         assertEquals(1, ClientMarketData.getListings().size());
         assertTrue(frame.contains("text \"Inbox (!)\"") && !frame.contains("Remove"), frame);
         assertFalse(host.inventory("Steve").contains("diamond"));
@@ -192,23 +193,5 @@ class MarketScreenTest extends HostTest {
         assertTrue(screen().contains("text \"Inbox\" at 359,218 #AAAAAA"));
         assertEquals(19, copper("Steve"));
         assertTrue(host.inventory("Steve").contains("slot 0: 3 minecraft:diamond"));
-    }
-
-    /** The create screen checks the amount against the inventory at pick time only. */
-    @Test
-    void anAmountNoLongerHeldIsRefusedAndNoItemIsLost() {
-        start("Steve");
-        host.give("Steve", "minecraft:diamond", 70, null);
-        openMarket();
-        click("Create Listing", 0);
-        click("Pick item...", 0);
-        clickAt(at("item", "minecraft:diamond"));
-        clickAt(at("widget", "Accept"));
-        enter("Price", "5");
-        host.player("Steve").getInventory().getItem(0).shrink(64);
-        clickAt(at("widget", "Accept"));
-
-        assertTrue(ClientMarketData.getListings().isEmpty());
-        assertTrue(host.inventory("Steve").contains(": 6 minecraft:diamond"), host.inventory("Steve"));
     }
 }

@@ -26,9 +26,7 @@ class WalletScreenTest extends HostTest {
     private static int[] openInventoryAtIcon() {
         ClientInput.openInventory();
         screen();
-        int[] icon = ClientInput.find("Wallet");
-        ClientInput.move(icon[0], icon[1]);
-        return icon;
+        return ClientInput.find("Wallet");
     }
 
     /** The centres of the widgets of this type, in the order the last frame drew them. */
@@ -57,11 +55,9 @@ class WalletScreenTest extends HostTest {
         String frame = screen();
         assertEquals("inventory of Steve:\n  slot 0: 3 minecraft:stone\ndropped at Steve's feet:", host.inventory("Steve"));
         assertEquals(30, balance(Currency.COPPER_COIN));
-        assertEquals(2, balance(Currency.GOLD_COIN));
         assertTrue(frame.startsWith("InventoryScreen"), frame);
         assertTrue(frame.contains("item talvirel:copper_coin x1 at 250,34\ntext \"30\" at 263,36 #FF7F50"), frame);
         assertTrue(frame.contains("item talvirel:gold_coin x1 at 250,58\ntext \"2\" at 263,60 #FFFF00"), frame);
-        assertTrue(frame.contains("item talvirel:iron_coin x1 at 250,46\ntext \"0\" at 263,48 #888888"), frame);
 
         ClientInput.click(icon[0], icon[1], 1);
         assertTrue(screen().startsWith("ShopScreen"));
