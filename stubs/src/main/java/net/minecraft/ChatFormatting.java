@@ -3,7 +3,7 @@ package net.minecraft;
 
 /** Text colours; the host prints text without them. */
 public enum ChatFormatting {
-    GREEN('a'), RED('c'), YELLOW('e'), GRAY('7'), WHITE('f');
+    GREEN('a'), WHITE('f');
 
     private final char code;
 

@@ -22,16 +22,12 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses the line word by word and runs the command of the node it ends on. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> args = new HashMap<>();
         CommandNode<S> end = parse(root, new StringReader(input), source, args);
         if (end == null) throw new CommandSyntaxException("Unknown or incomplete command");
-        return end.getCommand().run(new CommandContext<>(source, input, args));
+        return end.getCommand().run(new CommandContext<>(source, args));
     }
 
     /**

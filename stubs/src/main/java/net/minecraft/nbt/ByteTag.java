@@ -28,11 +28,6 @@ public final class ByteTag extends NumericTag {
     }
 
     @Override
-    public byte getAsByte() {
-        return value;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof ByteTag t && t.value == value;
     }

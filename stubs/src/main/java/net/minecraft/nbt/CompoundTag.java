@@ -32,14 +32,6 @@ public final class CompoundTag implements Tag {
         put(key, LongTag.valueOf(value));
     }
 
-    public void putByte(String key, byte value) {
-        put(key, ByteTag.valueOf(value));
-    }
-
-    public void putBoolean(String key, boolean value) {
-        putByte(key, (byte) (value ? 1 : 0));
-    }
-
     public Tag get(String key) {
         return tags.get(key);
     }
@@ -64,14 +56,6 @@ public final class CompoundTag implements Tag {
 
     public long getLong(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0L;
-    }
-
-    public byte getByte(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsByte() : 0;
-    }
-
-    public boolean getBoolean(String key) {
-        return getByte(key) != 0;
     }
 
     /** The compound under the key (live), or a new empty one. */

@@ -16,8 +16,6 @@ public class ModContainer {
 
     public ModContainer(String modId) { this.modId = modId; }
 
-    public String getModId() { return modId; }
-
     /** The file is read now (and written with defaults when missing), and again on each loadConfigs. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
         Runnable load = () -> spec.load(FMLPaths.CONFIGDIR.get().resolve(fileName));

@@ -51,10 +51,6 @@ public abstract class CommandNode<S> {
         return list;
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Adds the node; one with the same name already here takes its command and children instead. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.getName());

@@ -18,7 +18,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -34,11 +33,8 @@ public class MutableComponent implements Component {
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        style.addAll(List.of(formats));
         return this;
     }
-
-    public List<ChatFormatting> getStyle() { return style; }
 
     @Override
     public String getString() {

@@ -71,8 +71,6 @@ public class Screen {
         if (listener instanceof Renderable r) renderables.add(r);
     }
 
-    public GuiEventListener getFocused() { return focused; }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
         if (listener != null) listener.setFocused(true);
