@@ -1,6 +1,7 @@
 package com.talvirel;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvirel.client.ClientShopData;
 import com.talvirel.command.TShopCommand;
@@ -15,6 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterEach;
@@ -57,6 +59,55 @@ public abstract class HostTest {
         assertNotNull(at, "\"" + text + "\" is not drawn:\n" + ClientInput.screen());
         ClientInput.click(at[0], at[1], button);
         ClientInput.frame();
+    }
+
+    /** The things of this kind ("text", "item", "widget", "texture") the last frame drew with exactly this text. */
+    protected static List<GuiGraphics.Drawn> drawn(String kind, String text) {
+        return ClientInput.lastFrame().stream().filter(d -> d.kind().equals(kind) && d.text().equals(text)).toList();
+    }
+
+    /** The centre of the n-th of them, from 0 (-1: the last, as a picker draws its parent first). */
+    protected static int[] at(String kind, String text, int n) {
+        List<GuiGraphics.Drawn> found = drawn(kind, text);
+        assertTrue(found.size() > n, kind + " \"" + text + "\" is not drawn:\n" + ClientInput.screen());
+        GuiGraphics.Drawn d = found.get(n < 0 ? found.size() + n : n);
+        return new int[] {d.x() + d.w() / 2, d.y() + d.h() / 2};
+    }
+
+    /** Clicks the middle of the n-th of them, then draws a frame. */
+    protected static void click(String kind, String text, int n, int button) {
+        int[] p = at(kind, text, n);
+        ClientInput.click(p[0], p[1], button);
+        ClientInput.frame();
+    }
+
+    /** Clicks the edit box at BOX, empties it, types the text and draws a frame. */
+    protected static void enter(int[] box, String text) {
+        ClientInput.click(box[0], box[1], 0);
+        for (int i = 0; i < 10; i++) ClientInput.key(259);
+        ClientInput.type(text);
+        ClientInput.frame();
+    }
+
+    /**
+     * The shop data pack "test": categories Tools (order 1), Food (order 2) and a broken one; Food sells bread
+     * (4 for 10 copper, sold back for 5), 16 stone named "Cobble" for 2 gold and 8 iron ingots for 3 copper,
+     * then a bad element (unknown currency) that ends the file; Tools a sharpness V sword for 1 iron.
+     */
+    protected void shopDatapack() {
+        datapack("test/talvirel/categories/food.json", "{\"display\":\"Food\",\"icon\":\"minecraft:bread\",\"order\":2}");
+        datapack("test/talvirel/categories/tools.json", "{\"display\":\"Tools\",\"icon\":\"minecraft:diamond_sword\",\"order\":1}");
+        datapack("test/talvirel/categories/broken.json", "{\"display\":\"Broken\"}");
+        datapack("test/talvirel/entries/food.json", "[{\"item\":\"minecraft:bread\",\"amount\":4,\"cost\":10,"
+                + "\"currency\":\"copper_coin\",\"category\":\"test:food\",\"sell_price\":5},"
+                + "{\"item\":\"minecraft:stone\",\"amount\":16,\"cost\":2,\"currency\":\"gold_coin\",\"category\":\"test:food\",\"name\":\"Cobble\"},"
+                + "{\"item\":\"minecraft:iron_ingot\",\"amount\":8,\"cost\":3,\"currency\":\"copper_coin\",\"category\":\"test:food\"},"
+                + "{\"item\":\"minecraft:stone\",\"cost\":1,\"currency\":\"ruby\",\"category\":\"test:food\"},"
+                + "{\"item\":\"minecraft:bread\",\"cost\":1,\"currency\":\"copper_coin\",\"category\":\"test:food\"}]");
+        datapack("test/talvirel/entries/tools.json", "[{\"item\":\"minecraft:diamond_sword\",\"cost\":1,\"currency\":\"iron_coin\","
+                + "\"category\":\"test:tools\",\"nbt\":\"{id:\\\"minecraft:diamond_sword\\\",count:1,components:"
+                + "{\\\"minecraft:enchantments\\\":{levels:{\\\"minecraft:sharpness\\\":5}}}}\"}]");
+        host.reload();
     }
 
     /** Edit mode lives in a static set for the whole JVM, so it is turned off for the next test. */

@@ -41,28 +41,6 @@ class MarketScreenTest extends HostTest {
         return screen();
     }
 
-    /** The centre of the last thing of this kind drawn with this text (a picker draws its parent first). */
-    private static int[] at(String kind, String text) {
-        int[] p = null;
-        for (GuiGraphics.Drawn d : ClientInput.lastFrame()) {
-            if (d.kind().equals(kind) && d.text().equals(text)) p = new int[] {d.x() + d.w() / 2, d.y() + d.h() / 2};
-        }
-        assertNotNull(p, kind + " \"" + text + "\" is not drawn:\n" + ClientInput.screen());
-        return p;
-    }
-
-    private static void clickAt(int[] p) {
-        ClientInput.click(p[0], p[1], 0);
-        ClientInput.frame();
-    }
-
-    /** Clears the edit box with this message and types the text into it. */
-    private static void enter(String box, String text) {
-        clickAt(at("widget", box));
-        for (int i = 0; i < 9; i++) ClientInput.key(259);
-        ClientInput.type(text);
-    }
-
     private int copper(String name) {
         return WalletManager.getWallet(host.player(name)).get(Currency.COPPER_COIN);
     }
@@ -82,8 +60,8 @@ class MarketScreenTest extends HostTest {
         click("Mine", 0);
         assertFalse(screen().contains("Seller: Alex"));
         click("All", 0);
-        int[] wallet = at("texture", "talvirel:textures/item/wallet.png");
-        clickAt(new int[] {wallet[0] - 8 - 13 + 4, wallet[1] - 8 + 6 + 4});
+        int[] wallet = at("texture", "talvirel:textures/item/wallet.png", 0);
+        ClientInput.click(wallet[0] - 17, wallet[1] + 2, 0);
         ClientInput.type("sharp");
         assertFalse(screen().contains("Seller: Steve"));
         ClientInput.key(256);
@@ -99,41 +77,42 @@ class MarketScreenTest extends HostTest {
         host.give("Steve", "minecraft:diamond_sword", 1, null);
         openMarket();
         click("Create Listing", 0);
-        clickAt(at("widget", "Accept"));
+        click("widget", "Accept", -1, 0);
         assertTrue(screen().contains("text \"Pick an item first\""));
 
         click("Pick item...", 0);
         ClientInput.type("dia");
         String frame = screen();
         assertTrue(frame.startsWith("InventoryPickerScreen") && !frame.contains("minecraft:stone"), frame);
-        clickAt(at("item", "minecraft:diamond"));
-        clickAt(at("widget", "Accept"));
+        click("item", "minecraft:diamond", -1, 0);
+        click("widget", "Accept", -1, 0);
         frame = screen();
         assertTrue(frame.contains("text \"70\"") && frame.contains("text \"/ 70\"") && frame.contains("Button \"Diamond\""), frame);
 
-        enter("Amount", "701");
-        clickAt(at("widget", "Accept"));
+        enter(at("widget", "Amount", -1), "701");
+        click("widget", "Accept", -1, 0);
         assertTrue(screen().contains("text \"Invalid amount\""));
-        enter("Amount", "65");
-        clickAt(at("widget", "Accept"));
+        enter(at("widget", "Amount", -1), "65");
+        click("widget", "Accept", -1, 0);
         assertTrue(screen().contains("text \"Invalid price\""));
-        enter("Price", "12");
-        clickAt(at("widget", "< Gold Coin >"));
-        clickAt(at("widget", "Accept"));
+        enter(at("widget", "Price", -1), "12");
+        click("widget", "< Gold Coin >", -1, 0);
+        click("widget", "Accept", -1, 0);
 
         assertTrue(screen().contains("item minecraft:diamond x65"));
         MarketListing listing = ClientMarketData.getListings().get(0);
         assertEquals(Currency.DIAMOND_COIN + " 12", listing.currency() + " " + listing.price());
+        assertTrue(listing.secondsLeft() > 86_390 && listing.secondsLeft() <= 86_400);
         assertTrue(host.inventory("Steve").contains("slot 1: 5 minecraft:diamond"), host.inventory("Steve"));
 
         // The amount is checked at pick time only: the server refuses and keeps the items.
         click("Create Listing", 0);
         click("Pick item...", 0);
-        clickAt(at("item", "minecraft:diamond"));
-        clickAt(at("widget", "Accept"));
-        enter("Price", "5");
+        click("item", "minecraft:diamond", -1, 0);
+        click("widget", "Accept", -1, 0);
+        enter(at("widget", "Price", -1), "5");
         host.player("Steve").getInventory().getItem(1).shrink(3);
-        clickAt(at("widget", "Accept"));
+        click("widget", "Accept", -1, 0);
         assertEquals(1, ClientMarketData.getListings().size());
         assertTrue(host.inventory("Steve").contains(": 2 minecraft:diamond"), host.inventory("Steve"));
     }
@@ -146,18 +125,18 @@ class MarketScreenTest extends HostTest {
         list("Steve", "minecraft:bread", 2, "", 1);
         list("Steve", "minecraft:stone", 5, "", 10);
         openMarket();
-        clickAt(at("item", "minecraft:diamond_sword"));
+        click("item", "minecraft:diamond_sword", -1, 0);
         assertTrue(messages("Steve").isEmpty());
         host.client("Alex");
         openMarket();
-        clickAt(at("item", "minecraft:diamond_sword"));
+        click("item", "minecraft:diamond_sword", -1, 0);
         assertTrue(messages("Alex").contains("(action bar) Insufficient funds"));
         assertEquals(3, ClientMarketData.getListings().size());
 
         WalletManager.addCoins(host.player("Alex"), Currency.IRON_COIN, 1);
         String paid = "";
         for (String item : new String[] {"diamond_sword", "bread", "stone"}) {
-            clickAt(at("item", "minecraft:" + item));
+            click("item", "minecraft:" + item, -1, 0);
             paid += copper("Steve") + " ";
         }
         assertEquals("38 39 48 49", paid + copper("Alex"));

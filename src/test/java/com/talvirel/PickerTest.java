@@ -20,17 +20,15 @@ import org.junit.jupiter.api.Test;
 /** Job 26, and job 27 without FTB Quests (FtbTest has it with): the pickers the entry editor opens. */
 class PickerTest extends HostTest {
 
-    /** Steve (op, edit mode) in the shop's entry editor of the data-pack category test:food. */
+    /** Steve (op, edit mode) in the shop's entry editor of the data-pack category test:tools. */
     private void openEntryEditor() {
         start("Steve");
-        datapack("test/talvirel/categories/food.json", "{\"display\":\"Food\",\"icon\":\"minecraft:bread\"}");
-        host.reload();
+        shopDatapack();
         host.op("Steve");
         host.command("Steve", "/tshop editmode");
         host.command("Steve", "/tshop");
         screen();
-        GuiGraphics.Drawn plus = ClientInput.lastFrame().stream().filter(d -> d.text().equals("[+]")).toList().getLast();
-        ClientInput.click(plus.x() + 3, plus.y() + 3, 0);
+        click("text", "[+]", -1, 0);
         assertTrue(screen().startsWith("ShopEditScreen"), ClientInput.screen());
     }
 
@@ -81,7 +79,7 @@ class PickerTest extends HostTest {
         assertEquals(List.of("minecraft:enchanted_book"), items());
         click("Save", 0);
 
-        String nbt = ShopDataManager.getInstance().getEntries().getFirst().nbtTag();
+        String nbt = ShopDataManager.getInstance().getEntries().getLast().nbtTag();
         assertTrue(nbt.contains("\"minecraft:stored_enchantments\":{levels:{\"minecraft:sharpness\":5}}"), nbt);
     }
 

@@ -1,7 +1,6 @@
 package com.talvirel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +15,6 @@ import host.ClientInput;
 import java.nio.file.Files;
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
@@ -26,41 +24,15 @@ class ShopEditScreenTest extends HostTest {
 
     private static final ResourceLocation FOOD = ResourceLocation.parse("test:food");
 
-    /** Food (bread, stone, iron ingot) and Tools from a data pack; Steve is an op with edit mode on and the shop open. */
+    /** The shop data pack of HostTest; Steve is an op with edit mode on and the shop open on Food. */
     private void startShop() {
         start("Steve", "Alex");
-        datapack("test/talvirel/categories/food.json", "{\"display\":\"Food\",\"icon\":\"minecraft:bread\",\"order\":1}");
-        datapack("test/talvirel/categories/tools.json", "{\"display\":\"Tools\",\"icon\":\"minecraft:diamond_sword\",\"order\":2}");
-        datapack("test/talvirel/entries/food.json", "[{\"item\":\"minecraft:bread\",\"amount\":4,\"cost\":10,\"currency\":\"copper_coin\","
-                + "\"category\":\"test:food\"},{\"item\":\"minecraft:stone\",\"cost\":2,\"currency\":\"iron_coin\",\"category\":\"test:food\"},"
-                + "{\"item\":\"minecraft:iron_ingot\",\"cost\":3,\"currency\":\"copper_coin\",\"category\":\"test:food\"}]");
-        host.reload();
+        shopDatapack();
         host.op("Steve");
         host.command("Steve", "/tshop editmode");
         host.command("Steve", "/tshop");
         screen();
-    }
-
-    /** The centre of the n-th (from 0) thing of this kind ("text", "item", "widget") whose text is exactly this. */
-    private static int[] at(String kind, String text, int n) {
-        for (GuiGraphics.Drawn d : ClientInput.lastFrame()) {
-            if (d.kind().equals(kind) && d.text().equals(text) && n-- == 0) return new int[] {d.x() + d.w() / 2, d.y() + d.h() / 2};
-        }
-        throw new AssertionError(kind + " \"" + text + "\" is not drawn:\n" + ClientInput.screen());
-    }
-
-    private static void click(String kind, String text, int n, int button) {
-        int[] p = at(kind, text, n);
-        ClientInput.click(p[0], p[1], button);
-        ClientInput.frame();
-    }
-
-    /** Clicks the box drawn with this message, empties it and types the value. */
-    private static void fill(String box, String value) {
-        click("widget", box, 0, 0);
-        for (int i = 0; i < 10; i++) ClientInput.key(259);
-        ClientInput.type(value);
-        ClientInput.frame();
+        click("Food", 0);
     }
 
     /** In the open item picker: searches, selects the first match and accepts. */
@@ -104,19 +76,19 @@ class ShopEditScreenTest extends HostTest {
         startShop();
         click("[+]", 0);
         assertTrue(screen().startsWith("ShopEditScreen\ntext \"New Category\""), ClientInput.screen());
-        fill("Name", "Gems");
+        enter(at("widget", "Name", 0), "Gems");
         click("Pick icon...", 0);
         pick("diamond", "minecraft:diamond");
         assertTrue(screen().contains("item minecraft:diamond x1"), ClientInput.screen());
         click("Save", 0);
 
-        List<String> expected = List.of("test:food=Food", "test:tools=Tools", "talvirel:diamond=Gems");
+        List<String> expected = List.of("test:tools=Tools", "test:food=Food", "talvirel:diamond=Gems");
         assertEquals(expected, categories(ClientShopData.getCategories()));
         assertEquals(expected, categories(ShopDataManager.getInstance().getCategories()));
 
         click("Gems", 1);
         assertTrue(screen().contains("text \"Edit Category\"") && ClientInput.screen().contains("text \"Gems\""), ClientInput.screen());
-        fill("Name", "Jewels");
+        enter(at("widget", "Name", 0), "Jewels");
         click("Save", 0);
         assertEquals("talvirel:diamond=Jewels", categories(ClientShopData.getCategories()).get(2));
 
@@ -136,11 +108,11 @@ class ShopEditScreenTest extends HostTest {
         click("[+]", 0);
         click("Save", 0);
         assertTrue(screen().contains("Please enter a name"), ClientInput.screen());
-        fill("Name", "   ");
+        enter(at("widget", "Name", 0), "   ");
         click("Save", 0);
         assertTrue(screen().contains("Please enter a name"), ClientInput.screen());
 
-        fill("Name", "Gems");
+        enter(at("widget", "Name", 0), "Gems");
         click("Pick icon...", 0);
         click("Cancel", 0);
         click("Save", 0);
@@ -157,12 +129,12 @@ class ShopEditScreenTest extends HostTest {
         assertTrue(screen().contains("text \"New Entry\""), ClientInput.screen());
         click("Pick item...", 0);
         pick("diamond", "minecraft:diamond");
-        fill("Display name", "Gem");
-        fill("Amount", "2");
-        fill("Cost", "7");
+        enter(at("widget", "Display name", 0), "Gem");
+        enter(at("widget", "Amount", 0), "2");
+        enter(at("widget", "Cost", 0), "7");
         click("Currency: Copper Coin", 0);
         click("Sellable: No", 0);
-        fill("Sell price", "3");
+        enter(at("widget", "Sell price", 0), "3");
         assertNotNull(ClientInput.find("Pick quest..."));
         click("Save", 0);
 
@@ -200,19 +172,19 @@ class ShopEditScreenTest extends HostTest {
 
         host.give("Steve", "minecraft:bread", 5, null);
         click("Hand", 0);
-        fill("Cost", "x5");
+        enter(at("widget", "Cost", 0), "x5");
         click("Save", 0);
         assertTrue(screen().contains("Invalid number"), ClientInput.screen());
-        fill("Cost", "5");
+        enter(at("widget", "Cost", 0), "5");
         click("Sellable: No", 0);
-        fill("Sell price", "abc");
+        enter(at("widget", "Sell price", 0), "abc");
         click("Save", 0);
         assertTrue(screen().startsWith("ShopEditScreen") && ClientInput.screen().contains("Invalid number"), ClientInput.screen());
-        assertEquals(3, ShopDataManager.getInstance().getEntries().size());
+        assertEquals(4, ShopDataManager.getInstance().getEntries().size());
 
         click("Sellable: Yes", 0);
         click("Save", 0);
-        ShopEntry bread = ShopDataManager.getInstance().getEntries().get(3);
+        ShopEntry bread = ShopDataManager.getInstance().getEntries().getLast();
         assertEquals("bread x1 for 5, sell 0", bread.itemId().getPath() + " x" + bread.amount() + " for " + bread.cost() + ", sell " + bread.sellPrice());
     }
 
@@ -221,12 +193,12 @@ class ShopEditScreenTest extends HostTest {
         startShop();
         int[] food = ClientInput.find("Food");
         int[] tools = ClientInput.find("Tools");
-        ClientInput.press(tools[0], tools[1], 0);
-        ClientInput.drag(tools[0], food[1] - 5, 0);
-        ClientInput.release(tools[0], food[1] - 5, 0);
+        ClientInput.press(food[0], food[1], 0);
+        ClientInput.drag(food[0], tools[1] - 5, 0);
+        ClientInput.release(food[0], tools[1] - 5, 0);
         screen();
 
-        List<String> order = List.of("test:tools=Tools", "test:food=Food");
+        List<String> order = List.of("test:food=Food", "test:tools=Tools");
         assertEquals(order, categories(ShopDataManager.getInstance().getCategories()));
         assertEquals(order, categories(ClientShopData.getCategories()));
 

@@ -2,7 +2,6 @@ package com.talvirel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talvirel.client.ClientShopData;
@@ -21,18 +20,10 @@ import org.junit.jupiter.api.Test;
 /** Jobs 13 to 17 and 19: the shop screen driven as a player would, by clicks, typed text and keys. */
 class ShopScreenTest extends HostTest {
 
-    /** Steve (op) and Alex; categories Tools (a sharpness V sword for 1 iron) and Food (bread, sellable; "Cobble"). */
+    /** Steve (op) and Alex, with the shop data pack of HostTest. */
     private void startShop() {
         start("Steve", "Alex");
-        datapack("test/talvirel/categories/food.json", "{\"display\":\"Food\",\"icon\":\"minecraft:bread\",\"order\":2}");
-        datapack("test/talvirel/categories/tools.json", "{\"display\":\"Tools\",\"icon\":\"minecraft:diamond_sword\",\"order\":1}");
-        datapack("test/talvirel/entries/food.json", "[{\"item\":\"minecraft:bread\",\"amount\":4,\"cost\":10,"
-                + "\"currency\":\"copper_coin\",\"category\":\"test:food\",\"sell_price\":5},"
-                + "{\"item\":\"minecraft:stone\",\"amount\":16,\"cost\":2,\"currency\":\"gold_coin\",\"category\":\"test:food\",\"name\":\"Cobble\"}]");
-        datapack("test/talvirel/entries/tools.json", "[{\"item\":\"minecraft:diamond_sword\",\"cost\":1,\"currency\":\"iron_coin\","
-                + "\"category\":\"test:tools\",\"nbt\":\"{id:\\\"minecraft:diamond_sword\\\",count:1,components:"
-                + "{\\\"minecraft:enchantments\\\":{levels:{\\\"minecraft:sharpness\\\":5}}}}\"}]");
-        host.reload();
+        shopDatapack();
         host.op("Steve");
     }
 
@@ -45,14 +36,14 @@ class ShopScreenTest extends HostTest {
 
         assertEquals("ShopScreen", screenName());
         List<GuiGraphics.Drawn> frame = ClientInput.lastFrame();
-        int tools = frame.indexOf(drawn("text", "Tools"));
-        int food = frame.indexOf(drawn("text", "Food"));
+        int tools = frame.indexOf(drawn("text", "Tools").getFirst());
+        int food = frame.indexOf(drawn("text", "Food").getFirst());
         assertTrue(tools > 0 && food > tools, ClientInput.screen());
         assertEquals("minecraft:diamond_sword", frame.get(tools - 1).text());
         assertEquals("minecraft:bread", frame.get(food - 1).text());
         assertTrue(texts().containsAll(List.of("x1", "Buy: ", "1")), ClientInput.screen());
         assertEquals(0xFFFACD, color("1"));
-        assertNotNull(drawn("item", "talvirel:iron_coin"));
+        at("item", "talvirel:iron_coin", 0);
 
         click("Food", 0);
 
@@ -60,8 +51,8 @@ class ShopScreenTest extends HostTest {
         assertTrue(texts().containsAll(List.of("x4", "10", "x16", "2")), ClientInput.screen());
         assertEquals(0xFF7F50, color("10"));
         assertEquals(0xFFFF00, color("2"));
-        assertNotNull(drawn("item", "minecraft:stone"));
-        assertNotNull(drawn("item", "talvirel:gold_coin"));
+        at("item", "minecraft:stone", 0);
+        at("item", "talvirel:gold_coin", 0);
     }
 
     @Test
@@ -70,16 +61,14 @@ class ShopScreenTest extends HostTest {
         host.command("Steve", "/tshop wallet Steve gold_coin add 1");
         openShop();
 
-        clickText("x1");
+        click("text", "x1", 0, 0);
 
         assertEquals(0, wallet(Currency.GOLD_COIN));
         assertEquals(99, wallet(Currency.IRON_COIN));
         assertTrue(host.inventory("Steve").contains("slot 0: 1 minecraft:diamond_sword {\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}}"),
                 host.inventory("Steve"));
-        GuiGraphics.Drawn result = drawn("text", "Purchased 1x Diamond Sword");
-        assertNotNull(result, ClientInput.screen());
-        assertEquals(0x55FF55, result.color() & 0xFFFFFF);
-        assertTrue(result.y() > drawn("text", "Food").y() + 100, ClientInput.screen());
+        assertEquals(0x55FF55, color("Purchased 1x Diamond Sword"));
+        assertTrue(at("text", "Purchased 1x Diamond Sword", 0)[1] > at("text", "Food", 0)[1] + 100, ClientInput.screen());
     }
 
     @Test
@@ -89,11 +78,11 @@ class ShopScreenTest extends HostTest {
         host.give("Steve", "minecraft:stone", 36 * 64, null);
         openShop();
 
-        clickText("x1");
+        click("text", "x1", 0, 0);
         String inv = host.inventory("Steve");
         assertTrue(inv.endsWith("dropped at Steve's feet:\n  1 minecraft:diamond_sword {\"minecraft:enchantments\":{levels:{\"minecraft:sharpness\":5}}}"), inv);
 
-        clickText("x1");
+        click("text", "x1", 0, 0);
 
         assertEquals(0xFF5555, color("Insufficient funds"));
         assertEquals(inv, host.inventory("Steve"));
@@ -106,16 +95,16 @@ class ShopScreenTest extends HostTest {
         openShop();
         click("Food", 0);
 
-        clickText("Mode: Buy");
+        click("text", "Mode: Buy", 0, 0);
         assertTrue(texts().containsAll(List.of("Mode: Sell", "Sell: ", "5")), ClientInput.screen());
         assertFalse(texts().contains("2"), "the unsellable cell shows no price");
 
-        clickText("x4");
+        click("text", "x4", 0, 0);
         assertEquals(0xFF5555, color("Not enough items to sell"));
         assertTrue(host.inventory("Steve").contains("slot 0: 3 minecraft:bread"));
 
         host.give("Steve", "minecraft:bread", 3, null);
-        clickText("x4");
+        click("text", "x4", 0, 0);
         assertEquals(0x55FF55, color("Sold 4x Bread"));
         assertEquals(5, wallet(Currency.COPPER_COIN));
         String inv = host.inventory("Steve");
@@ -123,10 +112,10 @@ class ShopScreenTest extends HostTest {
 
         host.give("Steve", "minecraft:stone", 16, null);
         inv = host.inventory("Steve");
-        clickText("x16");
+        click("text", "x16", 0, 0);
         assertEquals(inv, host.inventory("Steve"));
         assertEquals(5, wallet(Currency.COPPER_COIN));
-        assertNotNull(drawn("text", "Sold 4x Bread"));
+        at("text", "Sold 4x Bread", 0);
     }
 
     @Test
@@ -134,7 +123,7 @@ class ShopScreenTest extends HostTest {
         startShop();
         openShop();
         click("Food", 0);
-        GuiGraphics.Drawn wallet = drawn("texture", "talvirel:textures/item/wallet.png");
+        GuiGraphics.Drawn wallet = drawn("texture", "talvirel:textures/item/wallet.png").getFirst();
 
         ClientInput.click(wallet.x() - 10, wallet.y() + 9, 0); // the magnifier, just left of the wallet icon
         ClientInput.type("cob");
@@ -152,7 +141,7 @@ class ShopScreenTest extends HostTest {
         startShop();
         host.command("Steve", "/tshop wallet Steve iron_coin add 123");
         openShop();
-        GuiGraphics.Drawn icon = drawn("texture", "talvirel:textures/item/wallet.png");
+        GuiGraphics.Drawn icon = drawn("texture", "talvirel:textures/item/wallet.png").getFirst();
         assertEquals(List.of(), walletPanel(icon));
 
         ClientInput.move(icon.x() + 8, icon.y() + 8);
@@ -186,7 +175,7 @@ class ShopScreenTest extends HostTest {
 
         click("Souk", 0);
         assertEquals("ShopScreen", screenName());
-        assertNotNull(drawn("text", "Bazaar"));
+        at("text", "Bazaar", 0);
     }
 
     /** Runs /tshop as Steve and draws the shop. */
@@ -195,20 +184,7 @@ class ShopScreenTest extends HostTest {
         screen();
     }
 
-    /** The first thing of this kind ("text", "item", "texture") drawn with exactly this text, or null. */
-    private static GuiGraphics.Drawn drawn(String kind, String text) {
-        return ClientInput.lastFrame().stream().filter(d -> d.kind().equals(kind) && d.text().equals(text)).findFirst().orElse(null);
-    }
-
-    /** Left click on the middle of the text drawn exactly so (a cell's count line, a label), then a frame. */
-    private static void clickText(String text) {
-        GuiGraphics.Drawn d = drawn("text", text);
-        assertNotNull(d, "\"" + text + "\" is not drawn:\n" + ClientInput.screen());
-        ClientInput.click(d.x() + d.w() / 2, d.y() + d.h() / 2, 0);
-        ClientInput.frame();
-    }
-
-    private static int color(String text) { return drawn("text", text).color() & 0xFFFFFF; }
+    private static int color(String text) { return drawn("text", text).getFirst().color() & 0xFFFFFF; }
 
     private static List<String> texts() {
         return ClientInput.lastFrame().stream().filter(d -> d.kind().equals("text")).map(GuiGraphics.Drawn::text).toList();

@@ -35,12 +35,6 @@ class WalletScreenTest extends HostTest {
                 .map(d -> new int[] {d.x() + d.w() / 2, d.y() + d.h() / 2}).toList();
     }
 
-    private static void enter(int[] box, String text) {
-        ClientInput.click(box[0], box[1], 0);
-        ClientInput.key(259);
-        ClientInput.type(text);
-    }
-
     @Test
     void shiftClickOnTheIconDepositsEveryCoinStackHoverShowsBalancesRightClickOpensTheShop() {
         start("Steve");
@@ -64,10 +58,11 @@ class WalletScreenTest extends HostTest {
     }
 
     @Test
-    void withdrawScreenSendsTheTypedAmountsReopensTheInventoryAndEscapeJustCloses() {
+    void withdrawScreenHandsOutStacksOf99DropsTheRestSkipsWhatCantBePaidAndEscapeJustCloses() {
         start("Steve");
         host.op("Steve");
         host.command("Steve", "/tshop wallet Steve copper_coin set 200");
+        host.give("Steve", "minecraft:stone", 35 * 64, null);
         int[] icon = openInventoryAtIcon();
         ClientInput.click(icon[0], icon[1], 0);
         String frame = screen();
@@ -81,8 +76,8 @@ class WalletScreenTest extends HostTest {
         ClientInput.click(withdraw[0], withdraw[1], 0);
 
         assertTrue(screen().startsWith("InventoryScreen"));
-        assertEquals("inventory of Steve:\n  slot 0: 99 talvirel:copper_coin\n  slot 1: 51 talvirel:copper_coin\n"
-                + "dropped at Steve's feet:", host.inventory("Steve"));
+        String inv = host.inventory("Steve");
+        assertTrue(inv.endsWith("slot 35: 99 talvirel:copper_coin\ndropped at Steve's feet:\n  51 talvirel:copper_coin"), inv);
         assertEquals(50, balance(Currency.COPPER_COIN));
 
         ClientInput.click(icon[0], icon[1], 0);
