@@ -40,12 +40,6 @@ public final class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** True when the key holds a tag of the type; type 99 matches any number. */
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        return t != null && (t.getId() == type || type == 99 && t instanceof NumericTag);
-    }
-
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
@@ -74,23 +68,8 @@ public final class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
-        return copy;
     }
 
     @Override

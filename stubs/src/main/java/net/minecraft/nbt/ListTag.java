@@ -30,25 +30,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public void add(int index, Tag tag) {
-        if (!fits(tag)) throw new UnsupportedOperationException("Can't add " + tag + " to a list of type " + getElementType());
-        list.add(index, tag);
-    }
-
-    @Override
-    public Tag set(int index, Tag tag) {
-        if (!(fits(tag) || list.size() == 1 && tag != null)) {
-            throw new UnsupportedOperationException("Can't set " + tag + " in a list of type " + getElementType());
-        }
-        return list.set(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
-    @Override
     public Tag get(int index) {
         return list.get(index);
     }
@@ -66,13 +47,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     /** The string at the index, or "" when it is not a string. */
     public String getString(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    @Override
-    public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.list.add(t.copy());
-        return copy;
     }
 
     @Override

@@ -16,10 +16,8 @@ public abstract class NumericTag implements Tag {
 
     @Override public byte getId() { return id; }
     public long getAsLong() { return value.longValue(); }
-    public double getAsDouble() { return value.doubleValue(); }
     public int getAsInt() { return value.intValue(); }
 
-    @Override public Tag copy() { return this; }
     @Override public boolean equals(Object o) { return o instanceof NumericTag t && t.id == id && t.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
     @Override public String toString() { return value + suffix; }

@@ -18,11 +18,6 @@ public final class StringTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public String getAsString() {
         return value;
     }

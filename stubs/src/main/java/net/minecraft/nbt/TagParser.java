@@ -7,11 +7,7 @@ import java.util.regex.Pattern;
 /** Reads SNBT text, as written by the tags' {@code toString()}. */
 public final class TagParser {
     private static final Pattern INT = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)");
-    private static final Pattern BYTE = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)b", Pattern.CASE_INSENSITIVE);
-    private static final Pattern SHORT = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)s", Pattern.CASE_INSENSITIVE);
     private static final Pattern LONG = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)l", Pattern.CASE_INSENSITIVE);
-    private static final Pattern FLOAT = Pattern.compile("[-+]?(?:[0-9]+[.]?|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?[fd]", Pattern.CASE_INSENSITIVE);
-    private static final Pattern DOUBLE = Pattern.compile("[-+]?(?:[0-9]+[.]|[0-9]*[.][0-9]+)(?:e[-+]?[0-9]+)?", Pattern.CASE_INSENSITIVE);
 
     private final String s;
     private int pos;
@@ -135,21 +131,14 @@ public final class TagParser {
         throw error("Unclosed quoted string");
     }
 
-    /** A number, boolean or plain string, from an unquoted word. */
+    /** An int, a long (suffix L) or else a plain string, from an unquoted word. */
     private static Tag typed(String text) {
         try {
-            String body = text.substring(0, text.length() - 1);
-            if (BYTE.matcher(text).matches()) return ByteTag.valueOf(Byte.parseByte(body));
-            if (SHORT.matcher(text).matches()) return IntTag.valueOf(Short.parseShort(body));
-            if (LONG.matcher(text).matches()) return LongTag.valueOf(Long.parseLong(body));
-            if (FLOAT.matcher(text).matches()) return DoubleTag.valueOf(Double.parseDouble(body));
-            if (DOUBLE.matcher(text).matches()) return DoubleTag.valueOf(Double.parseDouble(text));
+            if (LONG.matcher(text).matches()) return LongTag.valueOf(Long.parseLong(text.substring(0, text.length() - 1)));
             if (INT.matcher(text).matches()) return IntTag.valueOf(Integer.parseInt(text));
         } catch (NumberFormatException e) {
             // out of range: kept as a string, as the game does
         }
-        if (text.equals("true")) return ByteTag.valueOf((byte) 1);
-        if (text.equals("false")) return ByteTag.valueOf((byte) 0);
         return StringTag.valueOf(text);
     }
 }

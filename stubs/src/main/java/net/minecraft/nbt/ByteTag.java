@@ -1,8 +1,0 @@
-// Stand-in for Minecraft's NBT tags, which can't be had here.
-package net.minecraft.nbt;
-
-public final class ByteTag extends NumericTag {
-    private ByteTag(byte value) { super(value, TAG_BYTE, "b"); }
-
-    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
-}

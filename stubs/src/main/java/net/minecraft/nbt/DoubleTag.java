@@ -1,8 +1,0 @@
-// Stand-in for Minecraft's NBT tags, which can't be had here.
-package net.minecraft.nbt;
-
-public final class DoubleTag extends NumericTag {
-    private DoubleTag(double value) { super(value, TAG_DOUBLE, "d"); }
-
-    public static DoubleTag valueOf(double value) { return new DoubleTag(value); }
-}
