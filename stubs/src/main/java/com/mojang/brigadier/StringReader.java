@@ -12,10 +12,6 @@ public class StringReader {
         this.string = string;
     }
 
-    public String getString() {
-        return string;
-    }
-
     public boolean canRead() {
         return cursor < string.length();
     }
