@@ -95,7 +95,7 @@ public final class Host {
         AddReloadListenerEvent reloadEvent = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
         reloadListeners = reloadEvent.getListeners();
         reload();
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
         for (int i = 0; i < names.length; i++) {
             if (i == 0) client(names[0]);
             else login(names[i]);
@@ -113,7 +113,7 @@ public final class Host {
             ModList.get().add(modId);
             withMods.forEach(ModList.get()::add);
             IEventBus modBus = BusBuilder.builder().build();
-            container = new ModContainer(modId);
+            container = new ModContainer();
             Class<?> modClass = null;
             for (Class<?> c : modClasses(root)) {
                 Mod mod = c.getAnnotation(Mod.class);

@@ -9,6 +9,6 @@ import java.util.function.Function;
 public record MapCodec<A>(String name, Codec<A> codec, A defaultValue) {
 
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
-        return new RecordCodecBuilder<>(this, getter, null);
+        return new RecordCodecBuilder<>();
     }
 }

@@ -8,13 +8,10 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** A loaded mod: its id and its config files. */
+/** A loaded mod's config files. */
 public class ModContainer {
 
-    private final String modId;
     private final List<Runnable> configLoaders = new ArrayList<>();
-
-    public ModContainer(String modId) { this.modId = modId; }
 
     /** The file is read now (and written with defaults when missing), and again on each loadConfigs. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {

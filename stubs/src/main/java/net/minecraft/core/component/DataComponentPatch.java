@@ -20,8 +20,6 @@ public final class DataComponentPatch {
     public String customName() { return customName; }
     public void setCustomName(String name) { this.customName = name; }
 
-    public boolean isEmpty() { return enchantments.isEmpty() && storedEnchantments.isEmpty() && customName == null; }
-
     public DataComponentPatch copy() {
         DataComponentPatch copy = new DataComponentPatch();
         copy.enchantments.putAll(enchantments);

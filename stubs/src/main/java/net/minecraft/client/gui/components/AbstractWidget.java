@@ -15,7 +15,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int height;
     private Component message;
     public boolean visible = true;
-    public boolean active = true;
     protected boolean isHovered;
     private boolean focused;
 
@@ -42,10 +41,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) {}
 
-    /** A left click inside an active, visible widget calls onClick. */
+    /** A left click inside a visible widget calls onClick. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        if (!visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }
