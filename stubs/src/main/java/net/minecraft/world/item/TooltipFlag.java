@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    enum Default implements TooltipFlag { NORMAL, ADVANCED }
+    enum Default implements TooltipFlag { NORMAL }
 }

@@ -118,7 +118,7 @@ public class Screen {
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == 256) {
             onClose();
             return true;
         }
@@ -128,8 +128,6 @@ public class Screen {
     public boolean charTyped(char c, int modifiers) {
         return focused != null && focused.charTyped(c, modifiers);
     }
-
-    public boolean shouldCloseOnEsc() { return true; }
 
     public void onClose() { minecraft.setScreen(null); }
 
