@@ -7,6 +7,6 @@ public interface Codec<A> {
     Codec<Integer> INT = new Codec<>() {};
 
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return new MapCodec<>(name, this, defaultValue);
+        return new MapCodec<>();
     }
 }

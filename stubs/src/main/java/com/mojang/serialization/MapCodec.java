@@ -6,7 +6,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.function.Function;
 
 /** A named field of a record codec, with its default. */
-public record MapCodec<A>(String name, Codec<A> codec, A defaultValue) {
+public final class MapCodec<A> {
 
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return new RecordCodecBuilder<>();
