@@ -43,10 +43,11 @@ class FtbTest extends HostTest {
 
     @Test
     void partyMembersShareOneWallet() {
-        startFtb("Steve", "Alex", "Bob");
+        startFtb("Alex", "Steve", "Bob");
         FtbLines.party(List.of("Steve", "Alex"));
         host.op("Steve");
         host.command("Steve", "/tshop wallet Steve copper_coin add 25");
+        assertEquals(25, ClientShopData.getWallet().get(Currency.COPPER_COIN), "Alex's client is told too");
 
         host.command("Alex", "/tcoins");
         host.command("Alex", "/tshop pay Bob copper_coin 5");

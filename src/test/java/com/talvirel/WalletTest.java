@@ -58,6 +58,9 @@ class WalletTest extends HostTest {
         assertFalse(wallet.spend(Currency.COPPER_COIN, 150));
 
         assertEquals(100, wallet.get(Currency.COPPER_COIN) + 100 * wallet.get(Currency.IRON_COIN));
+        // Whatever tiers the failed spend left, their value still pays one iron coin.
+        assertTrue(wallet.spend(Currency.IRON_COIN, 1));
+        assertEquals(0, wallet.get(Currency.COPPER_COIN) + wallet.get(Currency.IRON_COIN));
     }
 
     @Test

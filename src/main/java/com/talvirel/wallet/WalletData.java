@@ -93,6 +93,9 @@ public class WalletData {
      *         value is insufficient
      */
     public boolean spend(Currency currency, int amount) {
+        // Lower tiers are first carried upward, since a set or an earlier failed spend can leave a
+        // tier at or above its rate, and makeChange only breaks higher coins down.
+        autoConvert();
         // Change is made before the check. If the check fails, coins already broken down stay in
         // the lower tiers. The total value is unchanged.
         makeChange(currency, amount);

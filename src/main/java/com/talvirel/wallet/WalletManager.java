@@ -79,21 +79,25 @@ public class WalletManager {
     public static boolean spendCoins(ServerPlayer player, Currency currency, int amount) {
         WalletSavedData savedData = WalletSavedData.get(player.serverLevel());
         boolean ok = savedData.spendCoins(getWalletId(player), currency, amount);
-        // Nothing is sent on failure, even though makeChange may already have moved coins between
-        // tiers.
-        if (ok) syncToPlayer(player);
+        // Sent on failure too, as makeChange may already have moved coins between tiers.
+        syncToPlayer(player);
         return ok;
     }
 
     /**
-     * Sends the player's current wallet state to their client.
+     * Sends the player's current wallet state to their client, and to every other online player
+     * who shares that wallet (the members of a team).
      */
     public static void syncToPlayer(ServerPlayer player) {
         WalletData wallet = getWallet(player);
-        // A copy is sent so the packet does not share the array with the saved wallet.
-        PacketDistributor.sendToPlayer(
-                player,
-                new WalletSyncPacket(wallet.copy())
-        );
+        UUID walletId = getWalletId(player);
+        for (ServerPlayer member : player.server.getPlayerList().getPlayers()) {
+            if (!walletId.equals(getWalletId(member))) continue;
+            // A copy is sent so the packet does not share the array with the saved wallet.
+            PacketDistributor.sendToPlayer(
+                    member,
+                    new WalletSyncPacket(wallet.copy())
+            );
+        }
     }
 }
