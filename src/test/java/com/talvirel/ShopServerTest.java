@@ -92,6 +92,20 @@ class ShopServerTest extends HostTest {
     }
 
     @Test
+    void aCustomShopThatFailsToLoadIsKeptBeforeTheNextSave() throws Exception {
+        Path custom = GAME_DIR.resolve("config/talvirel/custom_shop.json");
+        String broken = "{\"entries\":[{\"id\":\"talvirel:custom/stone_1\",\"item\":\"minecraft:stone\",\"cost\":\"five\","
+                + "\"currency\":\"gold_coin\",\"category\":\"test:food\"}],\"suppressed_entries\":[\"test:food/0\"]}";
+        startShop();
+        write(custom, broken);
+        host.reload();
+
+        PacketDistributor.sendToServer(new CreateCategoryPacket("gems", "Gems", id("minecraft:diamond"), 0));
+
+        assertEquals(broken, Files.readString(custom.resolveSibling("custom_shop.json.bak")));
+    }
+
+    @Test
     void saveDefaultSeedsAGameDirWithoutCustomShop() throws Exception {
         startShop();
         PacketDistributor.sendToServer(new CreateCategoryPacket("gems", "Gems", id("minecraft:diamond"), 0));

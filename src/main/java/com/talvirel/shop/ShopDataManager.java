@@ -16,6 +16,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,6 +70,8 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
     private final List<ResourceLocation> categoryOrder = new ArrayList<>();
     // エントリIDの表示順序（カテゴリIDごと）
     private final Map<ResourceLocation, List<ResourceLocation>> entryOrders = new HashMap<>();
+    // The millis of the last custom entry ID, kept so that two adds in one millisecond differ
+    private long lastEntryMillis;
 
     private ShopDataManager() {}
 
@@ -147,9 +150,10 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
                                String displayName, int sellPrice, String nbtTag,
                                String requiredQuest, MinecraftServer srv) {
         // The item namespace is dropped. For example, minecraft:diamond at millis 1234 becomes
-        // talvirel:custom/diamond_1234.
+        // talvirel:custom/diamond_1234. A second add in the same millisecond takes 1235.
+        lastEntryMillis = Math.max(lastEntryMillis + 1, System.currentTimeMillis());
         ResourceLocation entryId = ResourceLocation.fromNamespaceAndPath(
-                "talvirel", "custom/" + itemId.getPath() + "_" + System.currentTimeMillis());
+                "talvirel", "custom/" + itemId.getPath() + "_" + lastEntryMillis);
         customEntries.add(new ShopEntry(entryId, itemId, amount, cost, currency,
                 categoryId, displayName, sellPrice, nbtTag, requiredQuest));
         saveCustomData();
@@ -377,7 +381,8 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
     /**
      * Every collection is cleared first so that a reload fully reflects the file. Parsing stops at
      * the first bad value. Sections read before it stay loaded and later ones stay empty, for
-     * example suppressions after a bad entry.
+     * example suppressions after a bad entry; the file itself is then copied to
+     * custom_shop.json.bak, so the next save does not lose what was not read.
      */
     private void loadCustomData() {
         // default_shop.json があれば custom_shop.json が無い場合に適用
@@ -451,6 +456,13 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
             }
         } catch (Exception ex) {
             TalviRel.LOGGER.error("Failed to load custom shop data: {}", ex.getMessage());
+            // The next save writes only what was read, so the file is first kept aside as it is.
+            try {
+                Files.copy(CONFIG_FILE, CONFIG_FILE.resolveSibling("custom_shop.json.bak"),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException copyEx) {
+                TalviRel.LOGGER.error("Failed to keep custom_shop.json aside: {}", copyEx.getMessage());
+            }
         }
     }
 
