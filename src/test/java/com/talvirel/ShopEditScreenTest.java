@@ -189,6 +189,26 @@ class ShopEditScreenTest extends HostTest {
     }
 
     @Test
+    void underASearchRightClickAndDragTakeTheEntryShown() {
+        startShop();
+        int[] wallet = at("texture", "talvirel:textures/item/wallet.png", 0);
+        ClientInput.click(wallet[0] - 18, wallet[1] + 1, 0); // the magnifier
+        ClientInput.type("o"); // Cobble and Iron Ingot
+        screen();
+        int[] stone = at("item", "minecraft:stone", 0);
+        int[] ingot = at("item", "minecraft:iron_ingot", 0);
+
+        ClientInput.click(ingot[0], ingot[1], 1);
+        assertTrue(screen().contains("item minecraft:iron_ingot x8"), ClientInput.screen());
+        click("Cancel", 0);
+        ClientInput.press(stone[0], stone[1], 0);
+        ClientInput.drag(ingot[0], ingot[1], 0);
+        ClientInput.release(ingot[0], ingot[1], 0);
+
+        assertEquals(List.of("bread", "iron_ingot", "stone"), foodItems(ShopDataManager.getInstance().getEntriesForCategory(FOOD)));
+    }
+
+    @Test
     void draggingACategoryOrAnEntryReordersItForEveryClient() {
         startShop();
         int[] food = ClientInput.find("Food");

@@ -108,6 +108,9 @@ public class ShopScreen extends Screen {
         searchBox.setBordered(false);
         // The box stays hidden until the search button turns it on.
         searchBox.setVisible(searchActive);
+        // init runs again on a resize or on return from the editor; the query still filtering is
+        // put back into the new box.
+        searchBox.setValue(searchQuery);
         // The scroll resets on each edit so filtered results start at the top row.
         searchBox.setResponder(s -> { searchQuery = s; entryScroll = 0; });
         this.addWidget(searchBox);
@@ -494,7 +497,7 @@ public class ShopScreen extends Screen {
             // エントリ右クリックで編集
             if (!cats.isEmpty()) {
                 ShopCategory cat = cats.get(Math.min(selectedCatIndex, cats.size() - 1));
-                List<ShopEntry> entries = ClientShopData.getEntriesForCategory(cat.id());
+                List<ShopEntry> entries = getVisibleEntries(cat.id());
                 // Hit-testing reads cellW and entryCols() from the last render rather than
                 // measuring the entries again.
                 int rCols = entryCols(); 
@@ -563,7 +566,7 @@ public class ShopScreen extends Screen {
             // エントリ[+]ボタン（位置は描画と同じグリッドから算出）
             if (!catsCheck.isEmpty()) {
                 ShopCategory catChk = catsCheck.get(Math.min(selectedCatIndex, catsCheck.size() - 1));
-                List<ShopEntry> entsChk = ClientShopData.getEntriesForCategory(catChk.id());
+                List<ShopEntry> entsChk = getVisibleEntries(catChk.id());
                 int pCols = entryCols(); 
                 // The modulo and division are computed before the addIdx >= 0 test. The test below
                 // discards negative positions.
@@ -595,11 +598,9 @@ public class ShopScreen extends Screen {
         // エントリクリック：編集モード=ドラッグ開始 / 通常=購入・売却
         if(!cats.isEmpty()){
             ShopCategory cat=cats.get(Math.min(selectedCatIndex,cats.size()-1));
-            // Edit mode uses the unfiltered list, so drag indices and the reorder packet refer to
-            // the full category order. Otherwise the filtered list is used, so the index matches
-            // the cell drawn under the cursor.
-            List<ShopEntry> entries=editMode ? ClientShopData.getEntriesForCategory(cat.id())
-                                             : getVisibleEntries(cat.id());
+            // The filtered list is used, so the index matches the cell drawn under the cursor. A drag
+            // keeps indices into it; the release maps them onto the full category order.
+            List<ShopEntry> entries=getVisibleEntries(cat.id());
             int eCols = entryCols();
             int eVisRows = entryH() / CELL_H;
             int startIdx = entryScroll * eCols;
@@ -651,7 +652,7 @@ public class ShopScreen extends Screen {
             List<ShopCategory> cats=ClientShopData.getCategories();
             if(!cats.isEmpty()){
                 ShopCategory cat=cats.get(Math.min(selectedCatIndex,cats.size()-1));
-                int entCount=ClientShopData.getEntriesForCategory(cat.id()).size();
+                int entCount=getVisibleEntries(cat.id()).size();
                 int dCols=entryCols();
                 // Division truncates toward zero, so slightly left of the panel still reads as
                 // column 0.
@@ -695,7 +696,8 @@ public class ShopScreen extends Screen {
             List<ShopCategory> cats=ClientShopData.getCategories();
             if(!cats.isEmpty()){
                 ShopCategory cat=cats.get(Math.min(selectedCatIndex,cats.size()-1));
-                List<ShopEntry> entries=ClientShopData.getEntriesForCategory(cat.id());
+                List<ShopEntry> entries=getVisibleEntries(cat.id());
+                List<ShopEntry> all=ClientShopData.getEntriesForCategory(cat.id());
                 int from=dragEntIndex;
                 int to=dropEntTarget;
                 // Unlike the category gap, the target is the cell under the cursor, so the entry
@@ -703,8 +705,9 @@ public class ShopScreen extends Screen {
                 to=Math.max(0,Math.min(entries.size()-1,to));
                 if(from!=to){
                     List<ResourceLocation> ids=new ArrayList<>();
-                    for(ShopEntry e:entries) ids.add(e.id());
-                    ids.add(to,ids.remove(from));
+                    for(ShopEntry e:all) ids.add(e.id());
+                    // The entry takes the full-order place of the shown entry it was dropped on.
+                    ids.add(all.indexOf(entries.get(to)),ids.remove(all.indexOf(entries.get(from))));
                     PacketDistributor.sendToServer(new ReorderEntriesPacket(cat.id(),ids));
                 } else if(!ClientShopData.isEditMode()){
                     PacketDistributor.sendToServer(new BuyItemPacket(entries.get(from).id()));
@@ -746,7 +749,7 @@ public class ShopScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mx,double my,double scrollX,double scrollY){
         // Wheel up scrolls up. Scroll is clamped only at 0 here.
-        int delta=scrollY>0?-1:1;
+        int delta=(int)-Math.signum(scrollY);
         if(mx>=catX()&&mx<catX()+catW()) catScroll=Math.max(0,catScroll+delta);
         else if(mx>=entryX()&&mx<entryX()+entryW()) entryScroll=Math.max(0,entryScroll+delta);
         // Scroll events are always consumed, even outside both panels.
