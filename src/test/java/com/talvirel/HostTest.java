@@ -1,5 +1,6 @@
 package com.talvirel;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,6 +80,15 @@ public abstract class HostTest {
         int[] p = at(kind, text, n);
         ClientInput.click(p[0], p[1], button);
         ClientInput.frame();
+    }
+
+    /** The text was drawn in the last frame, and no edit box drawn after it lies over it. */
+    protected static void assertNotCovered(String text) {
+        List<GuiGraphics.Drawn> frame = ClientInput.lastFrame();
+        GuiGraphics.Drawn t = drawn("text", text).getLast();
+        for (GuiGraphics.Drawn b : frame.subList(frame.indexOf(t), frame.size()))
+            assertFalse(b.info().equals("EditBox") && b.x() < t.x() + t.w() && t.x() < b.x() + b.w()
+                    && b.y() < t.y() + t.h() && t.y() < b.y() + b.h(), text + " is under " + b);
     }
 
     /** Clicks the edit box at BOX, empties it, types the text and draws a frame. */

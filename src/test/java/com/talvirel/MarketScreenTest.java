@@ -83,6 +83,7 @@ class MarketScreenTest extends HostTest {
         String frame = screen();
         assertTrue(frame.startsWith("InventoryPickerScreen") && !frame.contains("minecraft:stone"), frame);
         click("item", "minecraft:diamond", -1, 0);
+        assertNotCovered("Diamond");
         click("widget", "Accept", -1, 0);
         frame = screen();
         assertTrue(frame.contains("text \"70\"") && frame.contains("text \"/ 70\"") && frame.contains("Button \"Diamond\""), frame);
@@ -113,6 +114,20 @@ class MarketScreenTest extends HostTest {
         click("widget", "Accept", -1, 0);
         assertEquals(1, ClientMarketData.getListings().size());
         assertTrue(host.inventory("Steve").contains(": 2 minecraft:diamond"), host.inventory("Steve"));
+    }
+
+    @Test
+    void aFooterClickBelowTheClippedLastRowHitsTheFooter() {
+        start("Steve", "Alex", "Bob");
+        for (int i = 0; i < 11; i++) list(i % 2 == 0 ? "Alex" : "Bob", "minecraft:bread", 1, "", 5);
+        openMarket();
+        Minecraft mc = Minecraft.getInstance();
+        mc.screen.init(mc, 480, 190); // a smaller window: the third row of cells reaches into the footer
+        screen();
+
+        click("Create Listing", 0);
+
+        assertTrue(screen().startsWith("CreateListingScreen"), ClientInput.screen());
     }
 
     /** Own cells send nothing; too little money is refused; the seller gets the price less tax. */

@@ -66,6 +66,7 @@ class PickerTest extends HostTest {
     void aPickedBookGoesBackToTheEntryEditorAndIntoTheSavedEntry() {
         openEntryEditor();
         click("Pick item...", 0);
+        assertNotCovered("No item selected");
         click("Accept", 0);
         assertTrue(screen().startsWith("ItemPickerScreen"), "accept without a selection keeps the picker open");
 
@@ -75,6 +76,7 @@ class PickerTest extends HostTest {
         GuiGraphics.Drawn second = ClientInput.lastFrame().stream().filter(d -> d.kind().equals("item")).toList().get(1);
         ClientInput.click(second.x() + 8, second.y() + 8, 0);
         assertTrue(screen().contains("tooltip [Enchanted Book, Sharpness V]"), ClientInput.screen());
+        assertNotCovered("Enchanted Book");
         click("Accept", 0);
         assertEquals(List.of("minecraft:enchanted_book"), items());
         click("Save", 0);
@@ -89,6 +91,7 @@ class PickerTest extends HostTest {
         click("Pick quest...", 0);
 
         assertNotNull(ClientInput.find("FTB Quests is not installed"), ClientInput.screen());
+        assertNotCovered("No quest selected");
         click("Accept", 0);
         assertTrue(screen().startsWith("QuestPickerScreen"));
         ClientInput.key(256);

@@ -25,7 +25,8 @@ public class InventoryPickerScreen extends Screen {
      * The layout unit is one 18-pixel slot cell. Nine columns match one player inventory row.
      */
     private static final int COLS = 9, CELL = 18, PAD = 8, SEARCH_H = 20, BTN_H = 20;
-    private static final int HEADER_H = 32;
+    // The selected item's row, then the search box, above the grid
+    private static final int HEADER_H = 52;
     private static final int FOOTER_H = 32;
 
     private final Screen parent;
@@ -58,7 +59,7 @@ public class InventoryPickerScreen extends Screen {
         // pixel right of the grid.
         pw = COLS * CELL + PAD * 2 + 6;
         // Small windows still get at least three rows. A 240-pixel-high window gives (240-120)/18
-        // = 6 rows, ph = 32+108+32+8 = 180 and gridH = 108, an exact multiple of CELL.
+        // = 6 rows, ph = 52+108+32+8 = 200 and gridH = 108, an exact multiple of CELL.
         int maxRows = Math.max(3, (height - 120) / CELL);
         ph = HEADER_H + maxRows * CELL + FOOTER_H + PAD;
         px = (width  - pw) / 2;
@@ -69,7 +70,7 @@ public class InventoryPickerScreen extends Screen {
         gridH = ph - HEADER_H - FOOTER_H - PAD;
         visibleRows = gridH / CELL;
 
-        searchBox = new EditBox(font, px + PAD, py + PAD, pw - PAD * 2, SEARCH_H,
+        searchBox = new EditBox(font, px + PAD, py + HEADER_H - SEARCH_H - 4, pw - PAD * 2, SEARCH_H,
                 Component.translatable("talvirel.search.placeholder"));
         searchBox.setHint(Component.translatable("talvirel.search.placeholder"));
         searchBox.setMaxLength(64);
@@ -85,6 +86,8 @@ public class InventoryPickerScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("talvirel.edit.cancel"), b -> minecraft.setScreen(parent))
                 .bounds(px + pw / 2 + 2, py + ph - FOOTER_H + 6, pw / 2 - PAD - 2, BTN_H).build());
 
+        // The new list may be shorter or the grid taller, so the view starts again at the top.
+        scrollRow = 0;
         applyFilter("");
     }
 
@@ -223,7 +226,7 @@ public class InventoryPickerScreen extends Screen {
         int total = (filtered.size() + COLS - 1) / COLS;
         // Scrolling is not limited to the grid area. Math.max keeps the upper bound at least 0,
         // since Math.clamp throws when min exceeds max.
-        scrollRow = Math.clamp(scrollRow + (dy > 0 ? -1 : 1), 0, Math.max(0, total - visibleRows));
+        scrollRow = Math.clamp(scrollRow + (int) -Math.signum(dy), 0, Math.max(0, total - visibleRows));
         return true;
     }
     @Override public boolean keyPressed(int key, int scan, int mods) {

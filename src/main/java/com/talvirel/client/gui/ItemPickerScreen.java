@@ -26,7 +26,8 @@ import org.lwjgl.glfw.GLFW;
 public class ItemPickerScreen extends Screen {
 
     private static final int COLS = 9, CELL = 18, PAD = 8, SEARCH_H = 20, BTN_H = 20;
-    private static final int HEADER_H = 32;
+    // The selected item's row, then the search box, above the grid
+    private static final int HEADER_H = 52;
     private static final int FOOTER_H = 32;
 
     private final Screen parent;
@@ -94,7 +95,7 @@ public class ItemPickerScreen extends Screen {
         gridH = ph - HEADER_H - FOOTER_H - PAD;
         visibleRows = gridH / CELL;
 
-        searchBox = new EditBox(font, px + PAD, py + PAD, pw - PAD * 2, SEARCH_H,
+        searchBox = new EditBox(font, px + PAD, py + HEADER_H - SEARCH_H - 4, pw - PAD * 2, SEARCH_H,
                 Component.translatable("talvirel.itempicker.search"));
         searchBox.setHint(Component.translatable("talvirel.itempicker.search"));
         searchBox.setMaxLength(128);
@@ -111,6 +112,8 @@ public class ItemPickerScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("talvirel.edit.cancel"), b -> minecraft.setScreen(parent))
                 .bounds(px + pw / 2 + 2, py + ph - FOOTER_H + 6, pw / 2 - PAD - 2, BTN_H).build());
 
+        // The grid may now be taller, so the view starts again at the top.
+        scrollRow = 0;
         applyFilter("");
     }
 
@@ -228,9 +231,9 @@ public class ItemPickerScreen extends Screen {
             int cy  = gridY + row * CELL;
             ItemStack stack = filtered.get(i);
 
-            // Only the item type is compared, so every enchanted book cell highlights when any
-            // book is selected.
-            boolean isSel = ItemStack.isSameItem(stack, selected);
+            // The component patch is compared too, so only the selected book level highlights.
+            boolean isSel = ItemStack.isSameItem(stack, selected)
+                    && stack.getComponentsPatch().equals(selected.getComponentsPatch());
             boolean isHov = mx >= cx && mx < cx + CELL && my >= cy && my < cy + CELL;
 
             if (isSel) g.fill(cx, cy, cx + CELL, cy + CELL, 0xBB00AA44);
@@ -299,7 +302,7 @@ public class ItemPickerScreen extends Screen {
             int total = (filtered.size() + COLS - 1) / COLS;
             // Math.max keeps the upper bound at least 0, since Math.clamp throws when min exceeds
             // max.
-            scrollRow = Math.clamp(scrollRow + (dy > 0 ? -1 : 1), 0, Math.max(0, total - visibleRows));
+            scrollRow = Math.clamp(scrollRow + (int) -Math.signum(dy), 0, Math.max(0, total - visibleRows));
             return true;
         }
         return super.mouseScrolled(mx, my, dx, dy);

@@ -127,6 +127,8 @@ public class MarketScreen extends Screen {
         searchBox.setMaxLength(64);
         searchBox.setBordered(false);
         searchBox.setVisible(searchActive);
+        // The query still filtering after a resize is put back into the new box.
+        searchBox.setValue(searchQuery);
         // A new query changes the row count, so scrolling restarts at the first row.
         searchBox.setResponder(s -> { searchQuery = s; scrollRow = 0; });
         // Registered only for input. render draws the box itself, with its background, and only
@@ -496,6 +498,7 @@ public class MarketScreen extends Screen {
         int cols = cols();
         java.util.UUID myUUID = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getUUID() : null;
 
+        // The extra row is clipped at the bottom of the grid, so hits below it go to the footer.
         for (int row = scrollRow; row < scrollRow + visRows() + 1; row++) {
             for (int col = 0; col < cols; col++) {
                 int idx = row * cols + col;
@@ -508,13 +511,13 @@ public class MarketScreen extends Screen {
                 // packet.
                 if (isMine) {
                     int btnY = cy + ITEM_BOX_H + 2;
-                    if (mx >= cx && mx < cx + cellW && my >= btnY && my < btnY + REMOVE_BTN_H) {
+                    if (mx >= cx && mx < cx + cellW && my >= btnY && my < btnY + REMOVE_BTN_H && my < gridY() + gridH()) {
                         net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.talvirel.network.CancelListingPacket(l.id()));
                         return true;
                     }
                     continue; // own listings can't be bought
                 }
-                if (mx >= cx && mx < cx + cellW && my >= cy && my < cy + ITEM_BOX_H) {
+                if (mx >= cx && mx < cx + cellW && my >= cy && my < cy + ITEM_BOX_H && my < gridY() + gridH()) {
                     net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.talvirel.network.BuyListingPacket(l.id()));
                     return true;
                 }
@@ -556,7 +559,7 @@ public class MarketScreen extends Screen {
         int totalRows = (listings.size() + cols() - 1) / cols();
         // A positive dy scrolls up by one row. The range is 0 to totalRows - visRows, which is 0
         // when everything fits or nothing is listed.
-        scrollRow = Math.clamp(scrollRow + (dy > 0 ? -1 : 1), 0, Math.max(0, totalRows - visRows()));
+        scrollRow = Math.clamp(scrollRow + (int) -Math.signum(dy), 0, Math.max(0, totalRows - visRows()));
         return true;
     }
 

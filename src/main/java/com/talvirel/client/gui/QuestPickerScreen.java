@@ -31,7 +31,8 @@ public class QuestPickerScreen extends Screen {
     private static final int PAD      = 8;
     private static final int SEARCH_H = 20;
     private static final int BTN_H    = 20;
-    private static final int HEADER_H = PAD + SEARCH_H + PAD; // 36
+    // The selected quest's label row, then the search box
+    private static final int HEADER_H = PAD + ROW_H + SEARCH_H + PAD; // 52
     private static final int FOOTER_H = 32;
 
     // ── State ─────────────────────────────────────────────────────────────────
@@ -79,7 +80,7 @@ public class QuestPickerScreen extends Screen {
     @Override
     protected void init() {
         // Reserves 120 px of screen height but always keeps at least 4 rows; e.g. height 360 gives
-        // 15 rows and a panel 36 + 240 + 32 = 308 px tall.
+        // 15 rows and a panel 52 + 240 + 32 = 324 px tall.
         int maxRows = Math.max(4, (height - 120) / ROW_H);
         ph       = HEADER_H + maxRows * ROW_H + FOOTER_H;
         px       = (width  - W) / 2;
@@ -120,6 +121,8 @@ public class QuestPickerScreen extends Screen {
             minecraft.setScreen(parent)).bounds(px + W / 2 + 2, by, halfW, BTN_H).build());
 
         // Fills the list on first open, because the responder fires only when the text changes.
+        // The list may now be taller, so the view starts again at the top.
+        scrollRow = 0;
         applyFilter("");
     }
 
@@ -254,7 +257,7 @@ public class QuestPickerScreen extends Screen {
             int total = filtered.size();
             // Each wheel event moves one row whatever its size; the upper bound stays at 0 for
             // short lists.
-            scrollRow = Math.clamp(scrollRow + (dy > 0 ? -1 : 1), 0, Math.max(0, total - visibleRows));
+            scrollRow = Math.clamp(scrollRow + (int) -Math.signum(dy), 0, Math.max(0, total - visibleRows));
             return true;
         }
         return super.mouseScrolled(mx, my, dx, dy);
