@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Players create a market listing themselves by choosing item from inventory,
@@ -211,9 +212,8 @@ public class CreateListingScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        // 256 is the GLFW Escape key. It returns to the parent screen instead of closing every
-        // screen.
-        if (key == 256) { minecraft.setScreen(parent); return true; }
+        // Escape returns to the parent screen instead of closing every screen.
+        if (key == GLFW.GLFW_KEY_ESCAPE) { minecraft.setScreen(parent); return true; }
         return super.keyPressed(key, scan, mods);
     }
 

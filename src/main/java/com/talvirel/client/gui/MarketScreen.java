@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Market screen showing listings in a scrollable grid.
@@ -564,9 +565,8 @@ public class MarketScreen extends Screen {
     }
 
     @Override public boolean keyPressed(int key, int scan, int mods) {
-        // 256 is GLFW's Escape key. The first press closes an active search, and a later press
-        // closes the screen.
-        if (key == 256) {
+        // The first Escape closes an active search, and a later press closes the screen.
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             if (searchActive) {
                 searchActive = false;
                 if (searchBox != null) { searchBox.setVisible(false); searchBox.setValue(""); }

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A GUI that lists the client's FTBQuests quests and lets the user choose one.
@@ -265,8 +266,8 @@ public class QuestPickerScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scan, int mods) {
-        // 256 is the GLFW Escape key code; it returns to the parent without accepting.
-        if (key == 256) { minecraft.setScreen(parent); return true; }
+        // Escape returns to the parent without accepting.
+        if (key == GLFW.GLFW_KEY_ESCAPE) { minecraft.setScreen(parent); return true; }
         return super.keyPressed(key, scan, mods);
     }
 

@@ -25,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public class ShopScreen extends Screen {
 
@@ -721,9 +722,8 @@ public class ShopScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (searchActive && searchBox != null && searchBox.isFocused()) {
-            // 256 is Escape. While searching it closes and clears the search instead of the
-            // screen.
-            if (keyCode == 256) { // GLFW_KEY_ESCAPE
+            // While searching, Escape closes and clears the search instead of the screen.
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 searchActive = false;
                 searchBox.setVisible(false);
                 searchQuery = "";
