@@ -23,7 +23,7 @@ public final class MarketListing {
     /**
      * Expiry uses wall-clock time, so a listing keeps ageing while the server is stopped.
      */
-    private static final long DURATION_MS = 86_400_000L; // 24 hours
+    public static final long DURATION_MS = 86_400_000L; // 24 hours
 
     private final UUID id;
     private final UUID sellerUUID;

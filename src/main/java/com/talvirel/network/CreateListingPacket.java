@@ -93,11 +93,11 @@ public record CreateListingPacket(ResourceLocation itemId, int amount, String nb
                 return;
             }
 
-            // The listing expires 86,400,000 ms after creation, which is 24 hours.
+            // The listing expires DURATION_MS after creation, which is 24 hours.
             MarketListing listing = new MarketListing(
                     UUID.randomUUID(), player.getUUID(), player.getName().getString(),
                     pkt.itemId(), pkt.amount(), pkt.nbtSnbt(), pkt.price(), pkt.currency(),
-                    System.currentTimeMillis() + 86400000L);
+                    System.currentTimeMillis() + MarketListing.DURATION_MS);
             // A non-null result is a translation key giving the reason the listing was rejected.
             String error = MarketSavedData.get(player.server).addListing(listing);
             if (error != null) {

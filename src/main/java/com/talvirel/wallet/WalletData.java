@@ -22,10 +22,9 @@ import com.talvirel.currency.Currency;
 public class WalletData {
 
     /**
-     * Always five slots. The private constructor, the codec fields and copy() all assume this
-     * size.
+     * One slot per currency. The private constructor and the codec fields assume five.
      */
-    private final int[] amounts = new int[5]; // indexed by Currency.getIndex()
+    private final int[] amounts = new int[Currency.COUNT]; // indexed by Currency.getIndex()
 
     public WalletData() {}
 
@@ -138,7 +137,7 @@ public class WalletData {
 
     public WalletData copy() {
         WalletData copy = new WalletData();
-        System.arraycopy(this.amounts, 0, copy.amounts, 0, 5);
+        System.arraycopy(this.amounts, 0, copy.amounts, 0, Currency.COUNT);
         return copy;
     }
 }

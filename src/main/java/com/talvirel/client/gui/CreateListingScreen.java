@@ -83,9 +83,8 @@ public class CreateListingScreen extends Screen {
         setFocused(priceBox);
 
         addRenderableWidget(Button.builder(Component.literal("< " + selectedCurrency.getDisplayName() + " >"), b -> {
-            // Cycles through indices 0..4 and wraps; for example, index 4 becomes 0. This assumes
-            // Currency has exactly five indices.
-            selectedCurrency = Currency.byIndex((selectedCurrency.getIndex() + 1) % 5);
+            // Cycles through indices 0..COUNT-1 and wraps; for example, index 4 becomes 0.
+            selectedCurrency = Currency.byIndex((selectedCurrency.getIndex() + 1) % Currency.COUNT);
             b.setMessage(Component.literal("< " + selectedCurrency.getDisplayName() + " >"));
         }).bounds(bgX + PAD, bgY + 98, W - PAD * 2, 16).build());
 

@@ -180,7 +180,7 @@ public class MarketScreen extends Screen {
         // This must be the same rectangle as the title click in mouseClicked, which opens the shop
         // screen.
         boolean titleHov = mx >= x + w/2 - titleW/2 && mx < x + w/2 + titleW/2 && my >= y + 4 && my < y + 14;
-        g.drawCenteredString(font, title, x + w / 2, y + 5, titleHov ? 0xFFFFD700 : 0xFFE0E0E0);
+        g.drawCenteredString(font, title, x + w / 2, y + 5, titleHov ? 0xFFFFD700 : TEXT_COLOR);
 
         renderTabs(g, mx, my);
         renderSearchButton(g, mx, my);

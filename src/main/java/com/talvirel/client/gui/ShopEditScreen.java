@@ -187,17 +187,17 @@ public class ShopEditScreen extends Screen {
             addRenderableWidget(Button.builder(
                     Component.translatable("talvirel.edit.pick_icon"),
                     b -> openPicker(true))
-                    .bounds(fieldX, y, FW, 18).build());
+                    .bounds(fieldX, y, FW, FH).build());
 
         } else {
             addRenderableWidget(Button.builder(
                     Component.translatable("talvirel.edit.pick_item"),
                     b -> openPicker(false))
-                    .bounds(fieldX, y, FW - 52, 18).build());
+                    .bounds(fieldX, y, FW - 52, FH).build());
             addRenderableWidget(Button.builder(
                     Component.translatable("talvirel.edit.from_hand"),
                     b -> takeFromHand())
-                    .bounds(fieldX + FW - 50, y, 50, 18).build());
+                    .bounds(fieldX + FW - 50, y, 50, FH).build());
             y += 24;
 
             entNameBox = addField(fieldX, y, Component.translatable("talvirel.edit.field.display_name"));
@@ -219,7 +219,7 @@ public class ShopEditScreen extends Screen {
                             (Currency c) -> Component.literal(c.getDisplayName()))
                     .withValues(Currency.values())
                     .withInitialValue(savedEntCurrency)
-                    .create(fieldX, y, FW, 18, Component.translatable("talvirel.edit.currency"),
+                    .create(fieldX, y, FW, FH, Component.translatable("talvirel.edit.currency"),
                             (btn, val) -> savedEntCurrency = val));
             y += 24;
 
@@ -229,7 +229,7 @@ public class ShopEditScreen extends Screen {
                                     ? "talvirel.edit.sellable.yes" : "talvirel.edit.sellable.no"))
                     .withValues(false, true)
                     .withInitialValue(savedSellable)
-                    .create(fieldX, y, FW, 18, Component.translatable("talvirel.edit.sellable"),
+                    .create(fieldX, y, FW, FH, Component.translatable("talvirel.edit.sellable"),
                             (btn, val) -> {
                                 savedSellable = val;
                                 // The sell price box is created after this button in init(), so
@@ -258,7 +258,7 @@ public class ShopEditScreen extends Screen {
                         savedRequiredQuestTitle = qi.title();
                         minecraft.setScreen(this);
                     })))
-                    .bounds(fieldX, y, FW, 18).build());
+                    .bounds(fieldX, y, FW, FH).build());
             y += 24;
         }
 

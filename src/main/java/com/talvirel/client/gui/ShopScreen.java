@@ -159,7 +159,7 @@ public class ShopScreen extends Screen {
         int titleW = this.font.width(this.title);  // 登録名の実測幅
         boolean titleHov = mx >= x + w/2 - titleW/2 && mx < x + w/2 + titleW/2
                        && my >= y + 4               && my < y + 14;
-        g.drawCenteredString(this.font,this.title,x+w/2,y+5, titleHov ? 0xFFFFD700 : 0xFFE0E0E0);
+        g.drawCenteredString(this.font,this.title,x+w/2,y+5, titleHov ? 0xFFFFD700 : TEXT_COLOR);
         g.fill(catX()-2,catY()-2,catX()+catW()+2,catY()+catH()+2,PANEL_COLOR);
         g.fill(entryX()-2,entryY()-2,entryX()+entryW()+2,entryY()+entryH()+2,PANEL_COLOR);
         int leftLabelX = x + 4;
@@ -269,7 +269,7 @@ public class ShopScreen extends Screen {
         Item icon=BuiltInRegistries.ITEM.get(cat.icon());
         // Only a non-null item gets an icon drawn.
         if(icon!=null){g.pose().pushPose();g.pose().translate(x+3,rowY+4,0);g.pose().scale(0.75f,0.75f,1f);g.renderItem(new ItemStack(icon),0,0);g.pose().popPose();}
-        int col = alpha>=1f ? 0xFFE0E0E0 : 0xAAE0E0E0;
+        int col = alpha>=1f ? TEXT_COLOR : 0xAAE0E0E0;
         // The 0.75-scale icon at x + 3 ends at x + 15, and the text starts a few pixels after it.
         int textX = x + CAT_ROW_H - 1;   // アイコン右端直後
         // Centers text that is drawn at half scale.
@@ -414,7 +414,7 @@ public class ShopScreen extends Screen {
         g.pose().pushPose();
         g.pose().translate(cx + SIDE_PAD, row1Y, 0);
         g.pose().scale(sc, sc, 1f);
-        g.drawString(this.font, countLine, 0, 0, 0xFFE0E0E0, false);
+        g.drawString(this.font, countLine, 0, 0, TEXT_COLOR, false);
         g.pose().popPose();
 
         if (sellMode) {
@@ -425,7 +425,7 @@ public class ShopScreen extends Screen {
             g.pose().pushPose();
             g.pose().translate(cx + SIDE_PAD, row2Y, 0);
             g.pose().scale(sc, sc, 1f);
-            g.drawString(this.font, sellLabel, 0, 0, 0xFFE0E0E0, false);
+            g.drawString(this.font, sellLabel, 0, 0, TEXT_COLOR, false);
             g.pose().popPose();
             // The coin icon is picked by the currency's index into coinStacks().
             ItemStack coinStack = WalletHud.coinStacks()[entry.currency().getIndex()];
@@ -448,7 +448,7 @@ public class ShopScreen extends Screen {
         g.pose().pushPose();
         g.pose().translate(cx + SIDE_PAD, row2Y, 0);
         g.pose().scale(sc, sc, 1f);
-        g.drawString(this.font, priceLabel, 0, 0, 0xFFE0E0E0, false);
+        g.drawString(this.font, priceLabel, 0, 0, TEXT_COLOR, false);
         g.pose().popPose();
 
         ItemStack coinStack = WalletHud.coinStacks()[entry.currency().getIndex()];
