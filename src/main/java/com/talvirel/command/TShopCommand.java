@@ -67,12 +67,11 @@ public class TShopCommand {
                         // that case turns this into a toggle.
                         boolean nowEnabled = editModePlayers.add(player.getUUID());
                         if (!nowEnabled) editModePlayers.remove(player.getUUID());
-                        boolean state = editModePlayers.contains(player.getUUID());
 
                         // The client is told the new state so its UI matches the server's.
-                        PacketDistributor.sendToPlayer(player, new EditModeSyncPacket(state));
+                        PacketDistributor.sendToPlayer(player, new EditModeSyncPacket(nowEnabled));
                         source.sendSuccess(
-                            () -> Component.literal("Edit mode " + (state ? "§aON" : "§cOFF")),
+                            () -> Component.literal("Edit mode " + (nowEnabled ? "§aON" : "§cOFF")),
                             false);
                         return 1;
                     })

@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -33,9 +32,8 @@ public record BuyItemPacket(ResourceLocation entryId) implements CustomPacketPay
     public static void handle(BuyItemPacket pkt, IPayloadContext ctx) {
         // Runs on the server main thread, because it touches the wallet and the inventory.
         ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
             // Ignored unless the sender is a server-side player.
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
 
             // Find entry from shop data
             ShopEntry entry = ShopDataManager.getInstance().getEntries().stream()

@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -30,8 +29,7 @@ public record CancelListingPacket(UUID listingId) implements CustomPacketPayload
 
     public static void handle(CancelListingPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
 
             // Returns a translation key when the cancel is refused, and null on success. Only
             // refusals are shown here.

@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -28,8 +27,7 @@ public record ClaimInboxPacket() implements CustomPacketPayload {
 
     public static void handle(ClaimInboxPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             // Runs on the main thread because claiming changes the player's inventory and wallet.
             MarketManager.claimInbox(player);
         });

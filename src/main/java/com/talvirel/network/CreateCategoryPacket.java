@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -33,8 +32,7 @@ public record CreateCategoryPacket(String id, String display, ResourceLocation i
 
     public static void handle(CreateCategoryPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             // Needs permission level 2. Anyone below it is ignored without a reply.
             if (!player.hasPermissions(2)) return;
             // The client sends only the path, and the namespace is always "talvirel". A path

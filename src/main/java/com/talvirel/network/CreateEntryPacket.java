@@ -8,7 +8,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -46,8 +45,7 @@ public record CreateEntryPacket(
 
     public static void handle(CreateEntryPacket pkt, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             // Needs permission level 2. Anyone below it is ignored without a reply.
             if (!player.hasPermissions(2)) return;
             ShopDataManager.getInstance().addCustomEntry(

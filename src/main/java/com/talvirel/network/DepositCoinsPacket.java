@@ -9,7 +9,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -41,8 +40,7 @@ public record DepositCoinsPacket() implements CustomPacketPayload {
                 ItemStack stack = player.getInventory().getItem(i);
                 if (stack.isEmpty()) continue;
 
-                Item item = stack.getItem();
-                ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(item);
+                ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
                 // Returns null for items that are not currency, and those stay in the inventory.
                 Currency currency = Currency.byItemId(itemId);
 

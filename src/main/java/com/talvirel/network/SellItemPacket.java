@@ -59,8 +59,7 @@ public record SellItemPacket(ResourceLocation entryId) implements CustomPacketPa
             int needed = entry.amount();
 
             // Resolve item by its ID
-            ResourceLocation itemId = entry.itemId();
-            Item item = BuiltInRegistries.ITEM.get(itemId);
+            Item item = BuiltInRegistries.ITEM.get(entry.itemId());
             if (item == null) return;
 
             // Count matching items

@@ -259,8 +259,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
             List<ShopEntry> visible = getVisibleEntries(p);
             List<ShopEntry> sorted  = new ArrayList<>();
             for (ShopCategory cat : cats) {
-                ResourceLocation catId = cat.id();
-                getEntriesForCategory(catId).stream().filter(visible::contains).forEach(sorted::add);
+                getEntriesForCategory(cat.id()).stream().filter(visible::contains).forEach(sorted::add);
             }
             PacketDistributor.sendToPlayer(p, new ShopDataSyncPacket(cats, sorted));
         });
@@ -274,8 +273,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
         List<ShopEntry> visible = getVisibleEntries(player);
         List<ShopEntry> sorted  = new ArrayList<>();
         for (ShopCategory cat : cats) {
-            ResourceLocation catId = cat.id();
-            getEntriesForCategory(catId).stream().filter(visible::contains).forEach(sorted::add);
+            getEntriesForCategory(cat.id()).stream().filter(visible::contains).forEach(sorted::add);
         }
         PacketDistributor.sendToPlayer(player, new ShopDataSyncPacket(cats, sorted));
     }

@@ -290,7 +290,7 @@ public class ItemPickerScreen extends Screen {
         if (totalRows <= visibleRows) return;
         // The early return above keeps the clamp range positive. Positions off the track clamp to
         // the ends.
-        double rel = (my - gridY) / (double) gridH;
+        double rel = (my - gridY) / gridH;
         scrollRow = Math.clamp(Math.round(rel * (totalRows - visibleRows)), 0, totalRows - visibleRows);
     }
 

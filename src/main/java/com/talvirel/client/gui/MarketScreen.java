@@ -95,8 +95,7 @@ public class MarketScreen extends Screen {
             int needed = (int) Math.ceil(font.width("Seller: " + l.sellerName()) * 0.625f) + 4 + 4;
             if (needed > w) w = needed;
         }
-        w = Math.min(w, MAX_cellW);
-        return w;
+        return Math.min(w, MAX_cellW);
     }
 
 

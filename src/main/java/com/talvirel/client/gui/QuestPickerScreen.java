@@ -288,7 +288,7 @@ public class QuestPickerScreen extends Screen {
     private void updateScrollFromMouse(double my) {
         int total = filtered.size();
         if (total <= visibleRows) return;
-        double rel = (my - listY) / (double) listH;
+        double rel = (my - listY) / listH;
         // The drag position is clamped because the pointer may leave the track while dragging;
         // e.g. halfway down with 30 hidden rows gives row 15.
         scrollRow  = Math.clamp(Math.round(rel * (total - visibleRows)), 0, total - visibleRows);

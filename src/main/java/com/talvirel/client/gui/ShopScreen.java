@@ -578,8 +578,7 @@ public class ShopScreen extends Screen {
                 int addCy = cellY(addRow);
                 if (addIdx >= 0 && addCy + CELL_H <= entryY() + entryH()
                         && mx >= addCx && mx < addCx + cellW && my >= addCy && my < addCy + CELL_H) {
-                    ShopCategory curCat = catsCheck.get(Math.min(selectedCatIndex, catsCheck.size() - 1));
-                    minecraft.setScreen(new ShopEditScreen(this, curCat.id())); return true;
+                    minecraft.setScreen(new ShopEditScreen(this, catChk.id())); return true;
                 }
             }
         }
