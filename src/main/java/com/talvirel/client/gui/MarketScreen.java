@@ -33,9 +33,9 @@ public class MarketScreen extends Screen {
     private static final int TEXT_COLOR   = 0xFFE0E0E0;
 
     // Comfortable default — fits icon + seller name at small scale
-    private static final int MIN_cellW   = 40;
+    private static final int MIN_CELL_W   = 40;
     // Max cell width — caps it so it doesn't go insane with long names
-    private static final int MAX_cellW   = 80;
+    private static final int MAX_CELL_W   = 80;
     private static final int ITEM_BOX_H  = 36;
     private static final int REMOVE_BTN_H = 9;
     // Item box + gap + remove button
@@ -52,7 +52,7 @@ public class MarketScreen extends Screen {
     private int scrollRow = 0;
     private boolean draggingScroll = false;
     // Cell width, recomputed from the current listings
-    private int cellW = MIN_cellW;
+    private int cellW = MIN_CELL_W;
 
     private EditBox searchBox;
     private String  searchQuery      = "";
@@ -86,16 +86,16 @@ public class MarketScreen extends Screen {
 
     /**
      * Computes cellW from the widest "Seller: Name" text of the listings,
-     * between MIN_cellW and MAX_cellW.
+     * between MIN_CELL_W and MAX_CELL_W.
      */
     private int computeCellW(List<MarketListing> listings) {
-        int w = MIN_cellW;
+        int w = MIN_CELL_W;
         for (MarketListing l : listings) {
             // "Seller: Name" rendered at 0.625 scale in a 6px high row
             int needed = (int) Math.ceil(font.width("Seller: " + l.sellerName()) * 0.625f) + 4 + 4;
             if (needed > w) w = needed;
         }
-        return Math.min(w, MAX_cellW);
+        return Math.min(w, MAX_CELL_W);
     }
 
 
