@@ -2,6 +2,12 @@ package com.talvirel.compat;
 
 import com.talvirel.TalviRel;
 
+import java.lang.reflect.Method;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.fml.ModList;
+
 public class FTBQuestsCompat {
 
     /**
@@ -12,7 +18,7 @@ public class FTBQuestsCompat {
 
     public static boolean isLoaded() {
         if (loaded == null) {
-            loaded = net.neoforged.fml.ModList.get().isLoaded("ftbquests");
+            loaded = ModList.get().isLoaded("ftbquests");
         }
         return loaded;
     }
@@ -23,7 +29,7 @@ public class FTBQuestsCompat {
      * Returns true, meaning "treat as completed", whenever the check cannot be made: mod absent,
      * blank or non-hex id, no quest file, unknown quest, no team data, or any reflection failure.
      */
-    public static boolean isQuestCompleted(net.minecraft.server.level.ServerPlayer player, String questId) {
+    public static boolean isQuestCompleted(ServerPlayer player, String questId) {
         if (!isLoaded() || questId == null || questId.isBlank()) return true;
         try {
             long id;
@@ -36,27 +42,27 @@ public class FTBQuestsCompat {
                 return true;
             }
             Class<?> apiClass = Class.forName("dev.ftb.mods.ftbquests.api.FTBQuestsAPI");
-            java.lang.reflect.Method getApi = apiClass.getMethod("api");
+            Method getApi = apiClass.getMethod("api");
             Object api = getApi.invoke(null);
 
-            java.lang.reflect.Method getQuestFile = api.getClass().getMethod("getQuestFile", boolean.class);
+            Method getQuestFile = api.getClass().getMethod("getQuestFile", boolean.class);
             Object questFile = getQuestFile.invoke(api, false);
             if (questFile == null) return true;
 
-            java.lang.reflect.Method getBase = questFile.getClass().getMethod("getBase", long.class);
+            Method getBase = questFile.getClass().getMethod("getBase", long.class);
             Object quest = getBase.invoke(questFile, id);
             if (quest == null) {
                 TalviRel.LOGGER.debug("FTBQuests compat: quest '{}' not found", questId);
                 return true;
             }
 
-            java.lang.reflect.Method getTeamData = questFile.getClass().getMethod("getOrCreateTeamData", net.minecraft.world.entity.Entity.class);
+            Method getTeamData = questFile.getClass().getMethod("getOrCreateTeamData", Entity.class);
             Object teamData = getTeamData.invoke(questFile, player);
             if (teamData == null) return true;
 
             // isCompleted is matched by name and parameter count because its parameter type is
             // never referenced here; an overload that throws is skipped and the next one is tried.
-            for (java.lang.reflect.Method m : teamData.getClass().getMethods()) {
+            for (Method m : teamData.getClass().getMethods()) {
                 if (m.getName().equals("isCompleted") && m.getParameterCount() == 1) {
                     try {
                         return (Boolean) m.invoke(teamData, quest);

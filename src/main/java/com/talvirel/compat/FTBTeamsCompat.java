@@ -6,6 +6,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.ModList;
 
 public class FTBTeamsCompat {
 
@@ -16,7 +17,7 @@ public class FTBTeamsCompat {
 
     public static boolean isLoaded() {
         if (loaded == null) {
-            loaded = net.neoforged.fml.ModList.get().isLoaded("ftbteams");
+            loaded = ModList.get().isLoaded("ftbteams");
         }
         return loaded;
     }

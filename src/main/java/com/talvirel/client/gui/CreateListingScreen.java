@@ -114,7 +114,7 @@ public class CreateListingScreen extends Screen {
                 ItemStack s = player.getInventory().getItem(i);
                 // A slot counts only if both the item and the component patch match. A renamed or
                 // enchanted stack of the same item is therefore not counted.
-                if (!s.isEmpty() && net.minecraft.world.item.ItemStack.isSameItem(s, stack)
+                if (!s.isEmpty() && ItemStack.isSameItem(s, stack)
                         && s.getComponentsPatch().equals(stack.getComponentsPatch())) {
                     totalInInv += s.getCount();
                 }

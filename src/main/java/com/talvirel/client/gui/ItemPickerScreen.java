@@ -16,6 +16,7 @@ import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import org.lwjgl.glfw.GLFW;
@@ -136,7 +137,7 @@ public class ItemPickerScreen extends Screen {
             sb.append(stack.getHoverName().getString().toLowerCase()).append('\n');
             sb.append(key.toString().toLowerCase()).append('\n');
             for (Component line : stack.getTooltipLines(
-                    ctx, null, net.minecraft.world.item.TooltipFlag.Default.NORMAL)) {
+                    ctx, null, TooltipFlag.Default.NORMAL)) {
                 sb.append(line.getString().toLowerCase()).append('\n');
             }
             searchIndex.add(sb.toString());

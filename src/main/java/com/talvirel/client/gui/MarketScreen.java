@@ -1,17 +1,28 @@
 package com.talvirel.client.gui;
 
 import com.talvirel.client.ClientMarketData;
+import com.talvirel.client.hud.WalletHud;
 import com.talvirel.config.TalviRelNameConfig;
 import com.talvirel.currency.Currency;
 import com.talvirel.market.MarketListing;
+import com.talvirel.network.BuyListingPacket;
+import com.talvirel.network.CancelListingPacket;
+import com.talvirel.network.ClaimInboxPacket;
 
 import java.util.List;
+import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -137,7 +148,7 @@ public class MarketScreen extends Screen {
     }
 
     private List<MarketListing> filtered() {
-        java.util.UUID myUUID = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getUUID() : null;
+        UUID myUUID = Minecraft.getInstance().player != null ? Minecraft.getInstance().player.getUUID() : null;
         return ClientMarketData.getListings().stream()
             .filter(l -> tab != Tab.MINE || (myUUID != null && l.sellerUUID().equals(myUUID)))
             .filter(l -> {
@@ -145,19 +156,19 @@ public class MarketScreen extends Screen {
                 // tooltip line, in that order.
                 if (searchQuery.isBlank()) return true;
                 String q = searchQuery.toLowerCase();
-                net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-                net.minecraft.core.HolderLookup.Provider reg =
+                Minecraft mc = Minecraft.getInstance();
+                HolderLookup.Provider reg =
                     mc.level != null ? mc.level.registryAccess() : null;
                 // When a level is loaded, the stack is built with its registries; otherwise the
                 // no-argument form is used.
-                net.minecraft.world.item.ItemStack stack = reg != null ? l.createStack(reg) : l.createStack();
+                ItemStack stack = reg != null ? l.createStack(reg) : l.createStack();
                 if (stack.getHoverName().getString().toLowerCase().contains(q)) return true;
                 if (l.sellerName().toLowerCase().contains(q)) return true;
-                net.minecraft.world.item.Item.TooltipContext ctx =
-                    net.minecraft.world.item.Item.TooltipContext.of(mc.level);
-                for (net.minecraft.network.chat.Component line :
+                Item.TooltipContext ctx =
+                    Item.TooltipContext.of(mc.level);
+                for (Component line :
                         stack.getTooltipLines(ctx, mc.player,
-                            net.minecraft.world.item.TooltipFlag.Default.NORMAL)) {
+                            TooltipFlag.Default.NORMAL)) {
                     if (line.getString().toLowerCase().contains(q)) return true;
                 }
                 return false;
@@ -199,7 +210,7 @@ public class MarketScreen extends Screen {
         // Ceiling division. For example, 15 listings in 7 columns make 3 rows.
         int totalRows = (listings.size() + cols - 1) / cols;
 
-        net.minecraft.core.HolderLookup.Provider reg = minecraft.level != null ? minecraft.level.registryAccess() : null;
+        HolderLookup.Provider reg = minecraft.level != null ? minecraft.level.registryAccess() : null;
 
         g.enableScissor(gridX(), gridY(), gridX() + gridW(), gridY() + gridH());
         // One extra row is drawn so a partly visible row is still shown; the grid scissor clips
@@ -212,7 +223,7 @@ public class MarketScreen extends Screen {
                 int cy = gridY() + (row - scrollRow) * CELL_H;
                 if (cy + CELL_H < gridY() || cy > gridY() + gridH()) continue;
                 MarketListing l = listings.get(idx);
-                java.util.UUID playerUUID = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getUUID(): null;
+                UUID playerUUID = Minecraft.getInstance().player != null ? Minecraft.getInstance().player.getUUID(): null;
                 boolean isMineCell = playerUUID != null && l.sellerUUID().equals(playerUUID);
                 int removeBtnY = cy + ITEM_BOX_H + 2;
                 boolean onRemoveBtn = isMineCell && mx >= cx && mx < cx + cellW && my >= removeBtnY && my < removeBtnY + REMOVE_BTN_H;
@@ -233,7 +244,7 @@ public class MarketScreen extends Screen {
         int wbx = walletBtnX();
         // Hovering the 16 x 16 wallet icon shows the wallet panel just right of the background.
         if (mx >= wbx && mx < wbx + 16 && my >= y && my < y + 16)
-            com.talvirel.client.hud.WalletHud.renderWalletPanel(g, x + w + 4, y, net.minecraft.client.Minecraft.getInstance());
+            WalletHud.renderWalletPanel(g, x + w + 4, y, Minecraft.getInstance());
         super.render(g, mx, my, tick);
         if (hoveredListing != null) {
             ItemStack tipStack = reg != null ? hoveredListing.createStack(reg) : hoveredListing.createStack();
@@ -248,8 +259,8 @@ public class MarketScreen extends Screen {
 
     private void renderCell(GuiGraphics g, MarketListing l,
                              int cx, int cy, boolean hov, int mx, int my,
-                             net.minecraft.core.HolderLookup.Provider reg) {
-        java.util.UUID myUUID = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getUUID() : null;
+                             HolderLookup.Provider reg) {
+        UUID myUUID = Minecraft.getInstance().player != null ? Minecraft.getInstance().player.getUUID() : null;
         boolean isMine = myUUID != null && l.sellerUUID().equals(myUUID);
 
         // Border — reddish for own listings, bluish for others
@@ -284,7 +295,7 @@ public class MarketScreen extends Screen {
 
         // Row 1 — Count
         int countY = startY + iconSz + gap;
-        String countLine = net.minecraft.network.chat.Component.translatable("talvirel.shop.cell.count").getString()
+        String countLine = Component.translatable("talvirel.shop.cell.count").getString()
                          + l.amount();
         g.pose().pushPose();
         g.pose().translate(cx + SPAD, countY, 0);
@@ -294,7 +305,7 @@ public class MarketScreen extends Screen {
 
         // Row 2 — Price: label + coin icon + price
         int priceY = countY + lh + gap;
-        String priceLabel = net.minecraft.network.chat.Component.translatable("talvirel.shop.cell.buy").getString();
+        String priceLabel = Component.translatable("talvirel.shop.cell.buy").getString();
         int labelW = (int)(font.width(priceLabel) * sc);
         g.pose().pushPose();
         g.pose().translate(cx + SPAD, priceY, 0);
@@ -304,8 +315,8 @@ public class MarketScreen extends Screen {
 
         // Coin icon at 0.5 scale (physical px ~8)
         int coinPx = 8;
-        net.minecraft.world.item.ItemStack coinStack =
-            com.talvirel.client.hud.WalletHud.coinStacks()[l.currency().getIndex()];
+        ItemStack coinStack =
+            WalletHud.coinStacks()[l.currency().getIndex()];
         g.pose().pushPose();
         // Half scale turns the 16 px coin item into about 8 px (coinPx). It is raised 1 px to line
         // up with the 0.625 scale text.
@@ -394,15 +405,15 @@ public class MarketScreen extends Screen {
         int x = bgX(), y = bgY(), w = bgW(), h = bgH();
         int fy = y + h - FOOTER_H + 3;
 
-        String createLabel = net.minecraft.network.chat.Component.translatable("talvirel.market.create").getString();
+        String createLabel = Component.translatable("talvirel.market.create").getString();
         int createW = font.width(createLabel) + 10;
         boolean createHov = mx >= x + 6 && mx < x + 6 + createW && my >= fy && my < fy + 16;
         g.fill(x + 6, fy, x + 6 + createW, fy + 16, createHov ? 0xFF1A5C2E : 0xFF0F3A1E);
         drawBorder(g, x + 6, fy, createW, 16, BORDER_COLOR);
         g.drawString(font, createLabel, x + 6 + 5, fy + 4, 0xFF55FF55, false);
 
-        boolean hasInbox = com.talvirel.client.ClientMarketData.hasInbox();
-        String inboxLabel = net.minecraft.network.chat.Component.translatable("talvirel.market.inbox").getString() + (hasInbox ? " §c(!)" : "");
+        boolean hasInbox = ClientMarketData.hasInbox();
+        String inboxLabel = Component.translatable("talvirel.market.inbox").getString() + (hasInbox ? " §c(!)" : "");
         int inboxW = font.width(inboxLabel) + 10;
         int inboxX = x + w - 6 - inboxW;
         boolean inboxHov = mx >= inboxX && mx < inboxX + inboxW && my >= fy && my < fy + 16;
@@ -428,8 +439,8 @@ public class MarketScreen extends Screen {
     }
 
     private int walletBtnX() { return bgX() + bgW() - 16 - 2; }
-    private static final net.minecraft.resources.ResourceLocation WALLET_TEX =
-        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("talvirel",
+    private static final ResourceLocation WALLET_TEX =
+        ResourceLocation.fromNamespaceAndPath("talvirel",
             "textures/item/wallet.png");
 
     private void renderWalletBtn(GuiGraphics g, int mx, int my) {
@@ -496,7 +507,7 @@ public class MarketScreen extends Screen {
         // and cell widths that were last drawn.
         cellW = computeCellW(listings);
         int cols = cols();
-        java.util.UUID myUUID = net.minecraft.client.Minecraft.getInstance().player != null ? net.minecraft.client.Minecraft.getInstance().player.getUUID() : null;
+        UUID myUUID = Minecraft.getInstance().player != null ? Minecraft.getInstance().player.getUUID() : null;
 
         // The extra row is clipped at the bottom of the grid, so hits below it go to the footer.
         for (int row = scrollRow; row < scrollRow + visRows() + 1; row++) {
@@ -512,13 +523,13 @@ public class MarketScreen extends Screen {
                 if (isMine) {
                     int btnY = cy + ITEM_BOX_H + 2;
                     if (mx >= cx && mx < cx + cellW && my >= btnY && my < btnY + REMOVE_BTN_H && my < gridY() + gridH()) {
-                        net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.talvirel.network.CancelListingPacket(l.id()));
+                        PacketDistributor.sendToServer(new CancelListingPacket(l.id()));
                         return true;
                     }
                     continue; // own listings can't be bought
                 }
                 if (mx >= cx && mx < cx + cellW && my >= cy && my < cy + ITEM_BOX_H && my < gridY() + gridH()) {
-                    net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.talvirel.network.BuyListingPacket(l.id()));
+                    PacketDistributor.sendToServer(new BuyListingPacket(l.id()));
                     return true;
                 }
             }
@@ -526,18 +537,18 @@ public class MarketScreen extends Screen {
 
         // Footer
         int fy = y + h - FOOTER_H + 3;
-        String createLabel = net.minecraft.network.chat.Component.translatable("talvirel.market.create").getString();
+        String createLabel = Component.translatable("talvirel.market.create").getString();
         int createW = font.width(createLabel) + 10;
         if (mx >= x + 6 && mx < x + 6 + createW && my >= fy && my < fy + 16) {
             minecraft.setScreen(new CreateListingScreen(this)); return true;
         }
-        String inboxLabel = net.minecraft.network.chat.Component.translatable("talvirel.market.inbox").getString();
+        String inboxLabel = Component.translatable("talvirel.market.inbox").getString();
         // The hit width always includes room for the " (!)" marker plus extra padding, so the
         // click area stays the same whether or not the inbox has items.
         int inboxW = font.width(inboxLabel) + 10 + font.width(" (!)") + 10;
         int inboxX = x + w - 6 - inboxW;
         if (mx >= inboxX && mx < inboxX + inboxW && my >= fy && my < fy + 16) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToServer(new com.talvirel.network.ClaimInboxPacket());
+            PacketDistributor.sendToServer(new ClaimInboxPacket());
             return true;
         }
 

@@ -293,14 +293,14 @@ public class ShopEditScreen extends Screen {
      * reads "title [id]". forEntry never sets a title, so edited entries show the id until a quest
      * is picked again.
      */
-    private net.minecraft.network.chat.Component getQuestButtonLabel() {
+    private Component getQuestButtonLabel() {
         if (savedRequiredQuest == null || savedRequiredQuest.isBlank()) {
-            return net.minecraft.network.chat.Component.translatable("talvirel.edit.field.required_quest");
+            return Component.translatable("talvirel.edit.field.required_quest");
         }
         String label = (savedRequiredQuestTitle == null || savedRequiredQuestTitle.isBlank())
                 ? savedRequiredQuest
                 : savedRequiredQuestTitle + " [" + savedRequiredQuest + "]";
-        return net.minecraft.network.chat.Component.literal(label);
+        return Component.literal(label);
     }
 
     private EditBox addField(int x, int y, Component hint) {
