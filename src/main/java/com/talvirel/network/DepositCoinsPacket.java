@@ -35,7 +35,7 @@ public record DepositCoinsPacket() implements CustomPacketPayload {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer player)) return;
 
-            // Сканируем весь инвентарь игрока на монеты
+            // Scan the player's whole inventory for coins
             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                 ItemStack stack = player.getInventory().getItem(i);
                 if (stack.isEmpty()) continue;

@@ -10,7 +10,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public class ModAttachments {
 
-    // ウォレットデータ用のアタッチメントタイプを登録する
+    // Registers the attachment type for wallet data
     public static final DeferredRegister<AttachmentType<?>> ATTACHMENT_TYPES =
             DeferredRegister.create(NeoForgeRegistries.Keys.ATTACHMENT_TYPES,
                     "talvirel");

@@ -54,21 +54,21 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
     private static final Path DEFAULT_FILE =
             FMLPaths.CONFIGDIR.get().resolve("talvirel").resolve("default_shop.json");
 
-    // DPから読み込んだ不変リスト
+    // Immutable lists loaded from data packs
     private List<ShopCategory> dpCategories = List.of();
     private List<ShopEntry>    dpEntries    = List.of();
 
-    // カスタム（JSONファイル保存）データ
+    // Custom data (saved to the JSON file)
     private final List<ShopCategory> customCategories = new ArrayList<>();
     private final List<ShopEntry>    customEntries    = new ArrayList<>();
 
-    // DP非表示セット（削除済みとみなす）
+    // Hidden data-pack ids (treated as deleted)
     private final Set<ResourceLocation> suppressedCategories = new HashSet<>();
     private final Set<ResourceLocation> suppressedEntries    = new HashSet<>();
 
-    // カテゴリIDの表示順序
+    // Display order of category ids
     private final List<ResourceLocation> categoryOrder = new ArrayList<>();
-    // エントリIDの表示順序（カテゴリIDごと）
+    // Display order of entry ids (per category id)
     private final Map<ResourceLocation, List<ResourceLocation>> entryOrders = new HashMap<>();
     // The millis of the last custom entry ID, kept so that two adds in one millisecond differ
     private long lastEntryMillis;
@@ -77,7 +77,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
 
     public static ShopDataManager getInstance() { return INSTANCE; }
 
-    // ========== 一覧取得 ==========
+    // ========== listing ==========
 
     public List<ShopCategory> getCategories() {
         List<ShopCategory> all = new ArrayList<>();
@@ -138,7 +138,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
 
     public void addCustomCategory(ResourceLocation id, String display,
                                    ResourceLocation icon, int order, MinecraftServer srv) {
-        // 同IDの削除+追加（編集時）
+        // Remove any with the same id, then add (when editing)
         customCategories.removeIf(c -> c.id().equals(id));
         customCategories.add(new ShopCategory(id, display, icon, order));
         saveCustomData();
@@ -278,21 +278,21 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
         PacketDistributor.sendToPlayer(player, new ShopDataSyncPacket(cats, sorted));
     }
 
-    // ========== 永続化 ==========
+    // ========== persistence ==========
 
-    // ── default_shop.json 管理 ───────────────────────────
+    // ── default_shop.json handling ───────────────────────
 
-    /** 現在のカスタムデータを default_shop.json として保存 */
+    /** Saves the current custom data as default_shop.json */
     public void saveDefault() {
         saveToFile(DEFAULT_FILE);
     }
 
-    /** custom_shop.json が存在しなければ default_shop.json をコピーして適用する */
+    /** If custom_shop.json does not exist, copies default_shop.json to it */
     private void applyDefaultIfNeeded() {
         // The default only seeds a first start. This check also keeps Files.copy from failing on
         // an existing target.
-        if (Files.exists(CONFIG_FILE)) return; // 既存データがあれば何もしない
-        if (!Files.exists(DEFAULT_FILE)) return; // defaultも無ければ何もしない
+        if (Files.exists(CONFIG_FILE)) return; // existing data: nothing to do
+        if (!Files.exists(DEFAULT_FILE)) return; // no default either: nothing to do
         try {
             Files.createDirectories(CONFIG_FILE.getParent());
             Files.copy(DEFAULT_FILE, CONFIG_FILE);
@@ -302,12 +302,12 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
         }
     }
 
-    // 通常保存（custom_shop.json へ）
+    // Normal save (to custom_shop.json)
     private void saveCustomData() {
         saveToFile(CONFIG_FILE);
     }
 
-    // 共通保存ロジック
+    // Shared save logic
     private void saveToFile(Path path) {
         try {
             Files.createDirectories(path.getParent());
@@ -383,7 +383,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
      * custom_shop.json.bak, so the next save does not lose what was not read.
      */
     private void loadCustomData() {
-        // default_shop.json があれば custom_shop.json が無い場合に適用
+        // Applies default_shop.json, if present, when custom_shop.json is missing
         applyDefaultIfNeeded();
 
         customCategories.clear();
@@ -526,7 +526,7 @@ public class ShopDataManager extends SimplePreparableReloadListener<ShopDataMana
                 dpEntries.size(), customEntries.size());
     }
 
-    // ========== パス変換 ==========
+    // ========== path conversion ==========
 
     private ResourceLocation stripPathAndExtension(ResourceLocation full, String prefix) {
         String path = full.getPath().substring(prefix.length() + 1);

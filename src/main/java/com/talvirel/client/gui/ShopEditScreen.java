@@ -24,11 +24,11 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * 商店编辑界面，支持两种模式：
- * - CATEGORY: 编辑分类（名字 + 图标）
- * - ENTRY:    编辑商品条目（物品、显示名、数量、价格、货币、收购、需求任务）
+ * Shop edit screen, with two modes:
+ * - CATEGORY: edits a category (name + icon)
+ * - ENTRY:    edits a shop entry (item, display name, amount, price, currency, buy-back, required quest)
  *
- * 支持创建模式（editXxxId == null）和编辑模式（editXxxId 非 null）。
+ * Supports create mode (editXxxId == null) and edit mode (editXxxId non-null).
  */
 public class ShopEditScreen extends Screen {
 
@@ -41,13 +41,13 @@ public class ShopEditScreen extends Screen {
     private final Screen parent;
     private final Mode   mode;
 
-    // 编辑模式时非 null
+    // Non-null in edit mode
     private final ResourceLocation editCatId;
     private final ResourceLocation editEntId;
-    // 新建条目时固定归属的分类
+    // The category a new entry is fixed to
     private final ResourceLocation fixedCatId;
 
-    // ── 表单状态（不依赖具体 widget 引用，重建界面后恢复）────────────────────────
+    // ── Form state (independent of widget references, restored after a rebuild) ──
     // CATEGORY
     private String       savedCatDisplay = "";
     /**
@@ -88,16 +88,16 @@ public class ShopEditScreen extends Screen {
 
     private String errorMsg = "";
 
-    // ── 布局常量 ────────────────────────────────────────────────────────────────
+    // ── Layout constants ───────────────────────────────────────────────────────
     private static final int W        = 280;
     private static final int H        = 252;
     private static final int FW       = 168;
-    private static final int FH       = 18;   // EditBox / widget 高度
+    private static final int FH       = 18;   // EditBox / widget height
     private static final int LBL      = 0xFFCCCCCC;
 
-    // ── 构造函数 ──────────────────────────────────────────────────────────────
+    // ── Constructors ─────────────────────────────────────────────────────────
 
-    /** 创建新分类或条目 */
+    /** Creates a new category or entry */
     public ShopEditScreen(Screen parent, Mode mode) {
         super(Component.translatable(mode == Mode.CATEGORY
                 ? "talvirel.edit.title.category" : "talvirel.edit.title.entry"));
@@ -108,7 +108,7 @@ public class ShopEditScreen extends Screen {
         this.fixedCatId = null;
     }
 
-    /** 创建新条目（固定归属单个分类） */
+    /** Creates a new entry (fixed to one category) */
     public ShopEditScreen(Screen parent, ResourceLocation categoryId) {
         super(Component.translatable("talvirel.edit.title.entry"));
         this.parent    = parent;
@@ -136,7 +136,7 @@ public class ShopEditScreen extends Screen {
         this.fixedCatId = null;
     }
 
-    /** 编辑已有分类 */
+    /** Edits an existing category */
     public static ShopEditScreen forCategory(Screen parent, ShopCategory cat) {
         // Passing a category id makes init() add the Delete button and makes onSave send an update
         // instead of a create.
@@ -146,7 +146,7 @@ public class ShopEditScreen extends Screen {
         return s;
     }
 
-    /** 编辑已有条目（savedEntCatId 从 entry 读取） */
+    /** Edits an existing entry (savedEntCatId is read from the entry) */
     public static ShopEditScreen forEntry(Screen parent, ShopEntry entry) {
         ShopEditScreen s = new ShopEditScreen(parent, Mode.ENTRY, null, entry.id());
         // Needs a loaded client level, because the stack is rebuilt through the level's registry
@@ -223,7 +223,7 @@ public class ShopEditScreen extends Screen {
                             (btn, val) -> savedEntCurrency = val));
             y += 24;
 
-            // 可收购开关
+            // Sellable toggle
             addRenderableWidget(CycleButton.builder(
                             (Boolean v) -> Component.translatable(v
                                     ? "talvirel.edit.sellable.yes" : "talvirel.edit.sellable.no"))
@@ -239,7 +239,7 @@ public class ShopEditScreen extends Screen {
                             }));
             y += 24;
 
-            // 收购价格
+            // Sell price
             entSellPriceBox = addField(fieldX, y, Component.translatable("talvirel.edit.field.sell_price"));
             entSellPriceBox.setValue(savedSellPrice);
             entSellPriceBox.setResponder(s -> savedSellPrice = s);
@@ -248,7 +248,7 @@ public class ShopEditScreen extends Screen {
             entSellPriceBox.setEditable(savedSellable);
             y += 24;
 
-            // 需求任务（点开 QuestPickerScreen 选择）
+            // Required quest (chosen in QuestPickerScreen)
             addRenderableWidget(Button.builder(
                     getQuestButtonLabel(),
                     b -> minecraft.setScreen(new QuestPickerScreen(this, savedRequiredQuest, qi -> {
@@ -262,7 +262,7 @@ public class ShopEditScreen extends Screen {
             y += 24;
         }
 
-        // 按钮区
+        // Button area
         int btnY = cy + H - 26;
         // Create mode has no Delete. Save at -84..-4 and Cancel at +4..+84 sit symmetrically
         // around the panel center.
@@ -312,7 +312,7 @@ public class ShopEditScreen extends Screen {
         return box;
     }
 
-    // ── 动作 ─────────────────────────────────────────────────────────────────
+    // ── Actions ──────────────────────────────────────────────────────────────
 
     private void takeFromHand() {
         if (minecraft.player == null) return;
@@ -321,7 +321,7 @@ public class ShopEditScreen extends Screen {
             // Stores a single item regardless of the held count. The entry amount comes from its
             // own field.
             savedEntItem = held.copyWithCount(1);
-            rebuildWidgets(); // 重建界面控件
+            rebuildWidgets(); // rebuild the widgets
         }
     }
 
@@ -335,7 +335,7 @@ public class ShopEditScreen extends Screen {
         }));
     }
 
-    // ── 渲染 ─────────────────────────────────────────────────────────────────
+    // ── Rendering ────────────────────────────────────────────────────────────
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float tick) {
@@ -344,7 +344,7 @@ public class ShopEditScreen extends Screen {
         int cx = (width - W) / 2;
         int cy = (height - H) / 2;
 
-        // 面板背景
+        // Panel background
         g.fill(cx, cy, cx + W, cy + H, 0xFF1A1A2E);
         g.fill(cx, cy, cx + W, cy + 18, 0xFF2D2D3F);
         drawBorder(g, cx, cy, W, H, 0xFF534E8F);
@@ -404,7 +404,7 @@ public class ShopEditScreen extends Screen {
     }
     @Override public boolean isPauseScreen() { return false; }
 
-    // ── 删除 & 保存 ───────────────────────────────────────────────────────────
+    // ── Delete & save ────────────────────────────────────────────────────────
 
     private void onDelete() {
         // Sends the delete immediately, with no confirmation step, and always returns to the

@@ -45,7 +45,7 @@ public class ShopScreen extends Screen {
     /**
      * Recomputed from the entries on every render.
      */
-    private int cellW                    =  40; // 動的更新
+    private int cellW                    =  40; // updated dynamically
     private int gridOffX                 =   0;
 
     // ========================= State =========================
@@ -70,17 +70,17 @@ public class ShopScreen extends Screen {
     private ShopEntry hoveredEntry = null;
     private boolean sellMode = false;
 
-    // ---- 検索 ----
+    // ---- Search ----
     private EditBox searchBox = null;
     private boolean    searchActive  = false;
     private String     searchQuery   = "";
 
-    // ---- カテゴリD&D ----
+    // ---- Category drag and drop ----
     private int     dragCatIndex  = -1;
     private int     dragMouseY    =  0;
     private int     dropTargetIdx = -1;
 
-    // ---- エントリD&D ----
+    // ---- Entry drag and drop ----
     private int     dragEntIndex    = -1;
     private int     dragEntMouseX   =  0;
     private int     dragEntMouseY   =  0;
@@ -156,7 +156,7 @@ public class ShopScreen extends Screen {
         g.fill(x,y,x+w,y+h,BG_COLOR);
         drawBorder(g,x,y,w,h,BORDER_COLOR);
         g.fill(x,y,x+w,y+18,PANEL_COLOR);
-        int titleW = this.font.width(this.title);  // 登録名の実測幅
+        int titleW = this.font.width(this.title);  // measured width of the configured title
         boolean titleHov = mx >= x + w/2 - titleW/2 && mx < x + w/2 + titleW/2
                        && my >= y + 4               && my < y + 14;
         g.drawCenteredString(this.font,this.title,x+w/2,y+5, titleHov ? 0xFFFFD700 : TEXT_COLOR);
@@ -216,7 +216,7 @@ public class ShopScreen extends Screen {
         }
     }
 
-    // ---- 左側カテゴリ ----
+    // ---- Categories on the left ----
     private void renderCategories(GuiGraphics g,int mx,int my){
         List<ShopCategory> cats=ClientShopData.getCategories();
         int x=catX(); int pw=catW(); int visRows=catH()/CAT_ROW_H;
@@ -263,7 +263,7 @@ public class ShopScreen extends Screen {
         }
     }
 
-    /** カテゴリ1行を描画。alpha=1.0通常 / alpha=0.7ドラッグゴースト */
+    /** Draws one category row. alpha=1.0 normal / alpha=0.7 drag ghost */
     private void renderCatRow(GuiGraphics g,ShopCategory cat,int x,int rowY,int pw,float alpha){
         drawBorder(g,x,rowY,pw,CAT_ROW_H,0xFF3A3A5A);
         Item icon=BuiltInRegistries.ITEM.get(cat.icon());
@@ -271,7 +271,7 @@ public class ShopScreen extends Screen {
         if(icon!=null){g.pose().pushPose();g.pose().translate(x+3,rowY+4,0);g.pose().scale(0.75f,0.75f,1f);g.renderItem(new ItemStack(icon),0,0);g.pose().popPose();}
         int col = alpha>=1f ? TEXT_COLOR : 0xAAE0E0E0;
         // The 0.75-scale icon at x + 3 ends at x + 15, and the text starts a few pixels after it.
-        int textX = x + CAT_ROW_H - 1;   // アイコン右端直後
+        int textX = x + CAT_ROW_H - 1;   // just past the icon's right edge
         // Centers text that is drawn at half scale.
         int textY = rowY + (CAT_ROW_H - (int)(this.font.lineHeight * 0.5f)) / 2;
         g.pose().pushPose();
@@ -281,13 +281,13 @@ public class ShopScreen extends Screen {
         g.pose().popPose();
     }
 
-    // ---- 右側エントリ（グリッドUI） ----
+    // ---- Entries on the right (grid UI) ----
 
     private int entryCols()         { return Math.max(1, entryW() / cellW); }
     private int cellX(int col)      { return entryX() + gridOffX + col * cellW; }
     private int cellY(int row)      { return entryY() + row * CELL_H; }
 
-    /** エントリの必要セル幅を計算（スケール 10/16 = 0.625） */
+    /** Computes the cell width an entry needs (scale 10/16 = 0.625) */
     private int computeCellW(ShopEntry e) {
         // 10/16 shrinks a 16px item icon to 10px, and text is scaled by the same factor, so
         // measured widths are multiplied by it.
@@ -306,7 +306,7 @@ public class ShopScreen extends Screen {
         return Math.max(countPx, pricePx) + 4;
     }
 
-    /** 現在カテゴリのエントリを検索クエリでフィルタして返す */
+    /** Returns the current category's entries, filtered by the search query */
     private List<ShopEntry> getVisibleEntries(ResourceLocation catId) {
         List<ShopEntry> all = ClientShopData.getEntriesForCategory(catId);
         if (searchQuery.isBlank()) return all;
@@ -328,7 +328,7 @@ public class ShopScreen extends Screen {
         // there are 4 columns of 50.
         int minCellW = entries.stream().mapToInt(this::computeCellW).max().orElse(40);
         int cols = Math.max(1, entryW() / minCellW);
-        this.cellW = entryW() / cols;   // 均等幅
+        this.cellW = entryW() / cols;   // equal widths
         gridOffX = 0;
         int visRows=entryH()/CELL_H;
         int x=entryX(); int ew=entryW();
@@ -352,7 +352,7 @@ public class ShopScreen extends Screen {
             renderEntryCell(g, entries.get(i), cx, cy, false);
         }
 
-        // [+] セル
+        // [+] cell
         boolean entEditMode = isOp && ClientShopData.isEditMode();
         if (entEditMode) {
             // This is the [+] cell's position relative to the first visible cell. It is negative
@@ -373,7 +373,7 @@ public class ShopScreen extends Screen {
         }
         g.disableScissor();
 
-        // エントリドラッグゴースト（position=mouse基準・中央アンカー）
+        // Entry drag ghost (positioned at the mouse, centre-anchored)
         if (dragEntIndex >= 0 && dragEntIndex < entries.size()) {
             int ghostCx = dragEntMouseX - cellW / 2;
             int ghostCy = dragEntMouseY - CELL_H / 2;
@@ -392,7 +392,7 @@ public class ShopScreen extends Screen {
 
         final float sc = 10f / 16f;
         final int coinPx = 8;
-        final int LINE_H = 6;  // 数値の行高さ
+        final int LINE_H = 6;  // row height of the numbers
         final int GAP    = 1;
         final int iconSz = 10;
         final int SIDE_PAD = 2;
@@ -472,7 +472,7 @@ public class ShopScreen extends Screen {
     // ---- Input ----
     @Override
     public boolean mouseClicked(double mx,double my,int button){
-        // 登録名クリック → MarketScreen へ遷移
+        // Title click → go to MarketScreen
         if (button == 0) {
             // This hit box matches the title hover test in render, so the highlighted title is
             // exactly the clickable area.
@@ -484,18 +484,18 @@ public class ShopScreen extends Screen {
             }
         }
 
-        // 右クリック：OP+エディットモード時のみカテゴリ・エントリ編集
+        // Right-click: edit a category or entry, only for an op in edit mode
         if (button == 1 && isOp && ClientShopData.isEditMode()) {
             List<ShopCategory> cats = ClientShopData.getCategories();
             int cx = catX(); int pw = catW(); int visRows = catH() / CAT_ROW_H;
-            // カテゴリ右クリックで編集
+            // Right-click a category to edit it
             for (int i = catScroll; i < cats.size() && i < catScroll + visRows + 1; i++) {
                 int rowY = catY() + (i - catScroll) * CAT_ROW_H;
                 if (mx >= cx && mx < cx + pw && my >= rowY && my < rowY + CAT_ROW_H) {
                     minecraft.setScreen(ShopEditScreen.forCategory(this, cats.get(i))); return true;
                 }
             }
-            // エントリ右クリックで編集
+            // Right-click an entry to edit it
             if (!cats.isEmpty()) {
                 ShopCategory cat = cats.get(Math.min(selectedCatIndex, cats.size() - 1));
                 List<ShopEntry> entries = getVisibleEntries(cat.id());
@@ -515,7 +515,7 @@ public class ShopScreen extends Screen {
             }
         }
 
-        // 検索ボタンクリック
+        // Search button click
         {
             int bx = searchBtnX(), by = searchBtnY();
             if (mx >= bx && mx < bx + 9 && my >= by && my < by + 9) {
@@ -552,7 +552,7 @@ public class ShopScreen extends Screen {
 
         boolean editMode = isOp && ClientShopData.isEditMode();
 
-        // エディットモード時のみ有効：カテゴリ[+]ボタン / エントリ[+]ボタン
+        // Edit mode only: category [+] button / entry [+] button
         if (editMode) {
             List<ShopCategory> catsCheck = ClientShopData.getCategories();
             int x = catX(); int pw = catW();
@@ -564,7 +564,7 @@ public class ShopScreen extends Screen {
                 }
             }
 
-            // エントリ[+]ボタン（位置は描画と同じグリッドから算出）
+            // Entry [+] button (position computed from the same grid as the render)
             if (!catsCheck.isEmpty()) {
                 ShopCategory catChk = catsCheck.get(Math.min(selectedCatIndex, catsCheck.size() - 1));
                 List<ShopEntry> entsChk = getVisibleEntries(catChk.id());
@@ -583,7 +583,7 @@ public class ShopScreen extends Screen {
             }
         }
 
-        // カテゴリクリック
+        // Category click
         List<ShopCategory> cats=ClientShopData.getCategories();
         int cx=catX(); int pw=catW(); int visRows=catH()/CAT_ROW_H;
         for(int i=catScroll;i<cats.size()&&i<catScroll+visRows+1;i++){
@@ -595,7 +595,7 @@ public class ShopScreen extends Screen {
             }
         }
 
-        // エントリクリック：編集モード=ドラッグ開始 / 通常=購入・売却
+        // Entry click: edit mode = start a drag / otherwise = buy or sell
         if(!cats.isEmpty()){
             ShopCategory cat=cats.get(Math.min(selectedCatIndex,cats.size()-1));
             // The filtered list is used, so the index matches the cell drawn under the cursor. A drag
@@ -771,20 +771,20 @@ public class ShopScreen extends Screen {
 
     private int searchBtnY() { return bgY() + 6; }
 
-    /** 虫眼鏡の「検索」アイコンを描画 */
+    /** Draws the magnifying-glass "search" icon */
     private void renderSearchButton(GuiGraphics g, int mx, int my) {
         int bx = searchBtnX(); 
         int by = searchBtnY();
         boolean hov = mx >= bx && mx < bx + 9 && my >= by && my < by + 9;
         int col = searchActive ? 0xFFFFD700 : (hov ? 0xFFFFFFFF : 0xFFAAAAAA);
-        // 円（虫眼鏡のレンズ）
+        // Circle (the magnifier's lens)
         int cx = bx + 3; int cy = by + 3;
-        // 輪郭だけの円を4x4で近似
-        g.fill(cx - 2, cy - 3, cx + 2, cy - 2, col); // 上辺
-        g.fill(cx - 2, cy + 2, cx + 2, cy + 3, col); // 下辺
-        g.fill(cx - 3, cy - 2, cx - 2, cy + 2, col); // 左辺
-        g.fill(cx + 2, cy - 2, cx + 3, cy + 2, col); // 右辺
-        // 柄（右下斜め）
+        // An outline-only circle approximated in 4x4
+        g.fill(cx - 2, cy - 3, cx + 2, cy - 2, col); // top edge
+        g.fill(cx - 2, cy + 2, cx + 2, cy + 3, col); // bottom edge
+        g.fill(cx - 3, cy - 2, cx - 2, cy + 2, col); // left edge
+        g.fill(cx + 2, cy - 2, cx + 3, cy + 2, col); // right edge
+        // Handle (diagonal to the lower right)
         g.fill(cx + 2, cy + 2, cx + 5, cy + 5, col);
     }
 
@@ -796,7 +796,7 @@ public class ShopScreen extends Screen {
         
         if (hov) drawBorder(g, bx - 1, by - 1, 18, 18, 0xFFCCAA00);
 
-        // 32×32 テクスチャを半分（16×16）で描画
+        // Draws the 32×32 texture at half size (16×16)
 
         g.pose().pushPose();
 

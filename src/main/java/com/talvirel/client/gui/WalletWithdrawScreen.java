@@ -19,10 +19,10 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * 钱包取出界面 —— 以水平居中的弹窗形式显示。
- * 点击"确定"后重新打开背包；按 Esc 关闭时不重新打开背包。
+ * Wallet withdraw screen, shown as a horizontally centred popup.
+ * Confirming reopens the inventory; closing with Esc does not.
  *
- * 每种货币一行输入框，点击确定后一次性发送 WithdrawCoinsPacket。
+ * One input row per currency; confirming sends a single WithdrawCoinsPacket.
  */
 public class WalletWithdrawScreen extends Screen {
 
@@ -36,13 +36,13 @@ public class WalletWithdrawScreen extends Screen {
     private static final int ROW_H    = 16;
     private static final int ROWS_GAP = 3;
     private static final int PAD      = 6;
-    private static final int ICON_S   = 10;  // 物品图标缩小到 10×10（0.625×16）
+    private static final int ICON_S   = 10;  // item icon shrunk to 10×10 (0.625×16)
     private static final int INPUT_W  = 44;
-    private static final int TITLE_SCALE = 75; // 标题缩小到 75%
+    private static final int TITLE_SCALE = 75; // title shrunk to 75%
 
     private static final int W = 130;
 
-    private int px, py, pw, ph; // 面板左上角 + 尺寸
+    private int px, py, pw, ph; // panel top-left corner + size
 
     public WalletWithdrawScreen() {
         super(Component.translatable("talvirel.wallet.withdraw.title"));
@@ -50,16 +50,16 @@ public class WalletWithdrawScreen extends Screen {
 
     @Override
     protected void init() {
-        // 标题区 14px，之后每行 ROW_H + ROWS_GAP；底部 PAD + 按钮 + PAD
+        // 14px title area, then ROW_H + ROWS_GAP per row; at the bottom PAD + button + PAD
         ph = 14
              + currencies.length * (ROW_H + ROWS_GAP)
              + PAD + 18 + PAD;
         pw = W;
-        // 水平居中，顶部留 26px
+        // Centred horizontally, 26px from the top
         px = (width - pw) / 2;
         py = 26;
 
-        // 标题下方为列表起点
+        // The list starts below the title
         int y = py + 14;
         for (int i = 0; i < currencies.length; i++) {
             // The input is right-aligned in the row: px + 130 - 6 - 44 = px + 80. Its 14 px
@@ -78,7 +78,7 @@ public class WalletWithdrawScreen extends Screen {
             y += ROW_H + ROWS_GAP;
         }
 
-        // 确定按钮
+        // Confirm button
         addRenderableWidget(Button.builder(
                         Component.translatable("talvirel.wallet.withdraw.confirm"),
                         b -> onConfirm())
@@ -88,11 +88,11 @@ public class WalletWithdrawScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float tick) {
-        // 深色面板
+        // Dark panel
         g.fill(px, py, px + pw, py + ph, 0xEE1A1A2E);
         drawBorder(g, px, py, pw, ph, 0xFF534E8F);
 
-        // 标题（缩放 75%，居中）
+        // Title (scaled to 75%, centred)
         g.pose().pushPose();
         // Centers the title using its scaled width: half of width * 0.75 is subtracted from the
         // panel center.
@@ -107,14 +107,14 @@ public class WalletWithdrawScreen extends Screen {
         ItemStack[] stacks = WalletHud.coinStacks();
         float iconScale = ICON_S / 16f;  // 0.625
 
-        int y = py + 14; // 同 init() 的列表起点
+        int y = py + 14; // same list start as in init()
         for (int i = 0; i < currencies.length; i++) {
             Currency c = currencies[i];
             int bal = wallet.get(c);
             // Empty balances are greyed out.
             int nameColor = bal > 0 ? currencyColor(c) : 0xFF666666;
 
-            // 物品图标（垂直居中）
+            // Item icon (vertically centred)
             int iconOffY = (ROW_H - ICON_S) / 2;
             g.pose().pushPose();
             g.pose().translate(px + PAD, y + iconOffY, 0);
@@ -122,7 +122,7 @@ public class WalletWithdrawScreen extends Screen {
             g.renderItem(stacks[i], 0, 0);
             g.pose().popPose();
 
-            // 数字余额（缩放 75%，垂直居中）
+            // Numeric balance (scaled to 75%, vertically centred)
             String balStr = WalletHud.formatAmount(bal);
             float balScale = 0.75f;
             // For example, a line height of 9 gives (int)6.75 = 6, so the number is drawn at y + 5
@@ -141,7 +141,7 @@ public class WalletWithdrawScreen extends Screen {
         super.render(g, mx, my, tick);
     }
 
-    /** 不渲染默认背景。 */
+    /** Draws no default background. */
     @Override
     public void renderBackground(GuiGraphics g, int mx, int my, float tick) {}
 
@@ -162,17 +162,17 @@ public class WalletWithdrawScreen extends Screen {
         if (!map.isEmpty()) {
             PacketDistributor.sendToServer(new WithdrawCoinsPacket(map));
         }
-        // 关闭 + 重开背包
+        // Close and reopen the inventory
         minecraft.setScreen(new InventoryScreen(minecraft.player));
     }
 
     @Override
     public void onClose() {
-        // Esc 关闭时不重开背包
+        // Closing with Esc does not reopen the inventory
         minecraft.setScreen(null);
     }
 
-    /** 不暂停游戏。 */
+    /** Does not pause the game. */
     @Override
     public boolean isPauseScreen() { return false; }
 
