@@ -25,8 +25,8 @@ public record WalletSyncPacket(WalletData wallet) implements CustomPacketPayload
     );
 
     /**
-     * Writes one int per currency in Currency.values() order, with no count prefix. Three
-     * currencies take 12 bytes. Both sides must share the same Currency set and order.
+     * Writes one int per currency in Currency.values() order, with no count prefix. Five
+     * currencies take 20 bytes. Both sides must share the same Currency set and order.
      */
     private static void encode(FriendlyByteBuf buf, WalletSyncPacket packet) {
         for (Currency c : Currency.values()) {
